@@ -37,7 +37,7 @@ import com.android.collageviews.CollageListener;
 import com.android.hlistview.widget.AdapterView;
 import com.android.hlistview.widget.HListView;
 import com.android.objects.ResponceData;
-import com.android.progressview.ProgressLoader;
+import com.android.progressview.ProgressView;
 import com.android.stickerview.StickerView;
 import com.android.utils.AppConstants;
 import com.android.utils.AppUtils;
@@ -53,18 +53,18 @@ import com.pelvavex.photosuit.adapters.BorderAdapter;
 import com.pelvavex.photosuit.adapters.FilterAdapter;
 import com.pelvavex.photosuit.adapters.RainAdapter;
 import com.pelvavex.photosuit.analytics.ScreenTracker;
-import com.pelvavex.photosuit.cacheutils.DiskCache;
-import com.pelvavex.photosuit.cacheutils.MemoryCache;
-import com.pelvavex.photosuit.colordialog.ColorDialogBuilder;
-import com.pelvavex.photosuit.colordialog.ColorSelectListener;
-import com.pelvavex.photosuit.dialogs.DialogHelper;
-import com.pelvavex.photosuit.imageload.ImageLoader;
-import com.pelvavex.photosuit.loadfail.LoadFailReason;
-import com.pelvavex.photosuit.loadlistener.ImageLoadListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.pelvavex.photosuit.colorpicker.ColorDialogBuilder;
+import com.pelvavex.photosuit.colorpicker.ColorSelectListener;
+import com.pelvavex.photosuit.helper.DialogHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.pelvavex.photosuit.models.BorderItem;
 import com.pelvavex.photosuit.models.FilterItem;
 import com.pelvavex.photosuit.models.RainItem;
-import com.pelvavex.photosuit.reflect.GenericTypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -108,7 +108,7 @@ public class DashActivity extends LocalBaseActivity {
     File tmpFile;
     private boolean filtersLoaded = false, pixelsLoaded = false, bordersLoaded = false;
     private int selectedColor = -1;
-    ProgressLoader progressView;
+    ProgressView progressView;
     private GPUImageLookupFilter gpuFilter;
     private GPUImage gpuImage;
     CollageListener collageListener = new CollageListener() {
@@ -153,7 +153,7 @@ public class DashActivity extends LocalBaseActivity {
 
                             try {
                                 cropButton.setBackgroundResource(R.drawable.circle_lyalbum_);
-                                int pixelColor = Color.parseColor(AppUtils.getPrefString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
+                                int pixelColor = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
                                 cropButton.setColorFilter(pixelColor, PorterDuff.Mode.MULTIPLY);
 
 
@@ -199,7 +199,7 @@ public class DashActivity extends LocalBaseActivity {
 
                             try {
                                 addPhotoButton.setBackgroundResource(R.drawable.circle_lyalbum_);
-                                int pixelColorRes = Color.parseColor(AppUtils.getPrefString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
+                                int pixelColorRes = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
                                 addPhotoButton.setColorFilter(pixelColorRes, PorterDuff.Mode.MULTIPLY);
 
 
@@ -289,7 +289,7 @@ public class DashActivity extends LocalBaseActivity {
                         ScreenTracker.trackEvent(getActivity(), "Google Play Store", "Dashboard", "Text");
                         setAdState(false);
                         Intent splitAct = new Intent(getActivity(), TextActivity.class);
-                        if (AppUtils.canShowAds(getActivity())) {
+                        if (AppUtils.shouldShowAds(getActivity())) {
                             startActivityForResultWithAd(getActivity(), splitAct, 444);
                         } else {
                             startActivityForResult(splitAct, 444);
@@ -319,7 +319,7 @@ public class DashActivity extends LocalBaseActivity {
 
                             try {
                                 effectButton.setBackgroundResource(R.drawable.circle_lyalbum_);
-                                int pixelColorRes = Color.parseColor(AppUtils.getPrefString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
+                                int pixelColorRes = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
                                 effectButton.setColorFilter(pixelColorRes, PorterDuff.Mode.MULTIPLY);
 
 
@@ -439,7 +439,7 @@ public class DashActivity extends LocalBaseActivity {
         borderView = (ImageView) findViewById(R.id.frame);
 
         try {
-            int pixelColorRes = Color.parseColor(AppUtils.getPrefString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
+            int pixelColorRes = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
             cropButton.setColorFilter(pixelColorRes, PorterDuff.Mode.MULTIPLY);
             addPhotoButton.setColorFilter(pixelColorRes, PorterDuff.Mode.MULTIPLY);
             emojiButton.setColorFilter(pixelColorRes, PorterDuff.Mode.MULTIPLY);
@@ -480,7 +480,7 @@ public class DashActivity extends LocalBaseActivity {
 
                 try {
                     addPhotoButton.setBackgroundResource(R.drawable.circle_lyalbum_);
-                    int pixelColorRes = Color.parseColor(AppUtils.getPrefString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
+                    int pixelColorRes = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
                     addPhotoButton.setColorFilter(pixelColorRes, PorterDuff.Mode.MULTIPLY);
 
 
@@ -517,7 +517,7 @@ public class DashActivity extends LocalBaseActivity {
             @Override
             public void onClick(View v) {
                 helpScreen.setVisibility(View.GONE);
-                if (AppUtils.canShowAds(getActivity())) {
+                if (AppUtils.shouldShowAds(getActivity())) {
                     loadBannerAd(R.id.adLayout);
                     loadInterstitialAd();
                 }
@@ -525,8 +525,8 @@ public class DashActivity extends LocalBaseActivity {
         });
         loadImage(imagePath);
 
-        if (AppUtils.getPrefBoolean(getActivity(), "firstTimeHelp2", true)) {
-            AppUtils.putPrefBoolean(getActivity(), "firstTimeHelp2", false);
+        if (AppUtils.getBoolean(getActivity(), "firstTimeHelp2", true)) {
+            AppUtils.putBoolean(getActivity(), "firstTimeHelp2", false);
             helpScreen.setVisibility(View.VISIBLE);
             boolean hasMenuKey = ViewConfiguration.get(context).hasPermanentMenuKey();
             boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
@@ -539,7 +539,7 @@ public class DashActivity extends LocalBaseActivity {
                 Log.e("help", "screen1");
             }
         } else {
-            if (AppUtils.canShowAds(getActivity())) {
+            if (AppUtils.shouldShowAds(getActivity())) {
                 loadBannerAd(R.id.adLayout);
                 loadInterstitialAd();
             }
@@ -551,13 +551,17 @@ public class DashActivity extends LocalBaseActivity {
         this.selectedColor = selectedColor;
     }
 
+    public void openStickers(View view) {
+        startActivity(new Intent(getActivity(), StickerActivity.class));
+    }
+
     private void resetEffectTab() {
         try {
             effectsHor.setVisibility(View.INVISIBLE);
 
             try {
                 effectButton.setBackgroundResource(R.drawable.circle_lyalbum_);
-                int pixelColorRes = Color.parseColor(AppUtils.getPrefString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
+                int pixelColorRes = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
                 effectButton.setColorFilter(pixelColorRes, PorterDuff.Mode.MULTIPLY);
 
 
@@ -576,7 +580,7 @@ public class DashActivity extends LocalBaseActivity {
 
             try {
                 addPhotoButton.setBackgroundResource(R.drawable.circle_lyalbum_);
-                int pixelColor = Color.parseColor(AppUtils.getPrefString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
+                int pixelColor = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
                 addPhotoButton.setColorFilter(pixelColor, PorterDuff.Mode.MULTIPLY);
 
 
@@ -594,7 +598,7 @@ public class DashActivity extends LocalBaseActivity {
 
             try {
                 cropButton.setBackgroundResource(R.drawable.circle_lyalbum_);
-                int pixelColor = Color.parseColor(AppUtils.getPrefString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
+                int pixelColor = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
                 cropButton.setColorFilter(pixelColor, PorterDuff.Mode.MULTIPLY);
 
 
@@ -661,9 +665,9 @@ public class DashActivity extends LocalBaseActivity {
         try {
             if (show) {
                 if (progressView == null) {
-                    progressView = new ProgressLoader(getActivity());
+                    progressView = new ProgressView(getActivity());
                 }
-                int pixelColorRes = Color.parseColor(AppUtils.getPrefString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
+                int pixelColorRes = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
                 progressView.setColor(pixelColorRes);
                 progressView.run();
             } else {
@@ -749,7 +753,7 @@ public class DashActivity extends LocalBaseActivity {
             dialog = alertDialog.create();
             dialog.show();
 
-            int pixelColor = Color.parseColor(AppUtils.getPrefString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
+            int pixelColor = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
             dialog.getButton(android.support.v7.app.AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.txt_light_gray));
             dialog.getButton(android.support.v7.app.AlertDialog.BUTTON_POSITIVE).setTextColor(pixelColor);
         } catch (Exception e) {
@@ -775,10 +779,10 @@ public class DashActivity extends LocalBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         showProgress(false);
-        Logger.debug(tag, "requestCode: " + requestCode);
-        Logger.debug(tag, "resultCode : " + resultCode);
+        Logger.log(tag, "requestCode: " + requestCode);
+        Logger.log(tag, "resultCode : " + resultCode);
         if (requestCode == 444) {
-            if (AppUtils.canShowAds(getActivity())) {
+            if (AppUtils.shouldShowAds(getActivity())) {
                 loadBannerAd(R.id.adLayout);
             }
             if (resultCode == RESULT_OK && data != null && data.getExtras() != null && data.getExtras().containsKey("text_path")) {
@@ -787,8 +791,8 @@ public class DashActivity extends LocalBaseActivity {
                     try {
                         Bitmap decodeFileBitmap = BitmapFactory.decodeFile(textPath);
                         if (decodeFileBitmap != null) {
-                            Logger.debug(tag, "decodeFile getHeight is " + decodeFileBitmap.getHeight());
-                            Logger.debug(tag, "decodeFile getHeight is " + decodeFileBitmap.getWidth());
+                            Logger.log(tag, "decodeFile getHeight is " + decodeFileBitmap.getHeight());
+                            Logger.log(tag, "decodeFile getHeight is " + decodeFileBitmap.getWidth());
                             addSticker(decodeFileBitmap);
                         }
                     } catch (Exception e) {
@@ -797,7 +801,7 @@ public class DashActivity extends LocalBaseActivity {
                 }
             }
         }else if(requestCode==292){
-            if (AppUtils.canShowAds(getActivity())) {
+            if (AppUtils.shouldShowAds(getActivity())) {
                 loadBannerAd(R.id.adLayout);
             }
             if(resultCode==RESULT_OK){
@@ -805,24 +809,24 @@ public class DashActivity extends LocalBaseActivity {
                 if (data != null && data.getData() != null) {
                     String selectedImagePath;
                     Uri uri = data.getData();
-                    Logger.debug(tag,"tmp_fileUri : "+uri.getPath());
+                    Logger.log(tag,"tmp_fileUri : "+uri.getPath());
                     selectedImagePath = UriUtils.getPath(getActivity(), uri);
                     if (selectedImagePath != null && selectedImagePath.length() != 0) {
-                        Logger.debug(tag,"selectedImagePath : "+selectedImagePath);
+                        Logger.log(tag,"selectedImagePath : "+selectedImagePath);
                         tmpFile = new File(selectedImagePath);
-                        Logger.debug(tag,"fileUri : "+tmpFile.getAbsolutePath());
+                        Logger.log(tag,"fileUri : "+tmpFile.getAbsolutePath());
                     }
                 }
                 if (tmpFile != null && tmpFile.exists()) {
                     imagePath = tmpFile.getAbsolutePath();
-                    Logger.debug(tag, "file_path::" + imagePath);
+                    Logger.log(tag, "file_path::" + imagePath);
                     loadImage(imagePath);
                 } else {
                     dialogHelper.showMessage(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
                 }
             }
         }else if(requestCode==393){
-            if (AppUtils.canShowAds(getActivity())) {
+            if (AppUtils.shouldShowAds(getActivity())) {
                 loadBannerAd(R.id.adLayout);
             }
             if (resultCode == RESULT_OK && data != null && data.getExtras() != null && data.getExtras().containsKey("cropp_path")) {
@@ -835,25 +839,25 @@ public class DashActivity extends LocalBaseActivity {
     }
 
     private void loadImage(String imagePath) {
-        Logger.debug(tag, "file_path:" + imagePath);
-        MemoryCache.removeFromCache("file://" + imagePath, imageLoader.getMemoryCache());
-        DiskCache.removeFromCache("file://" + imagePath, imageLoader.getDiskCache());
-        imageLoader.loadImage("file://" + imagePath, new ImageLoadListener() {
+        Logger.log(tag, "file_path:" + imagePath);
+        MemoryCacheUtils.removeFromCache("file://" + imagePath, imageLoader.getMemoryCache());
+        DiskCacheUtils.removeFromCache("file://" + imagePath, imageLoader.getDiskCache());
+        imageLoader.loadImage("file://" + imagePath, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
-                Logger.debug(tag, "onLoadingStarted");
+                Logger.log(tag, "onLoadingStarted");
                 showProgress(true);
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View view, LoadFailReason failReason) {
-                Logger.debug(tag, "onLoadingFailed");
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                Logger.log(tag, "onLoadingFailed");
                 showProgress(false);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                Logger.debug(tag, "Image Loaded");
+                Logger.log(tag, "Image Loaded");
                 showProgress(false);
                 showBitmap(loadedImage);
             }
@@ -861,7 +865,7 @@ public class DashActivity extends LocalBaseActivity {
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                Logger.debug(tag, "onLoadingCancelled");
+                Logger.log(tag, "onLoadingCancelled");
                 showProgress(false);
             }
         });
@@ -870,17 +874,17 @@ public class DashActivity extends LocalBaseActivity {
     }
 
     public void loadSticker(final String imagePath) {
-        Logger.debug(tag, "sticker_path OLD:" + imagePath);
-        MemoryCache.removeFromCache("file://" + imagePath, imageLoader.getMemoryCache());
-        DiskCache.removeFromCache("file://" + imagePath, imageLoader.getDiskCache());
-        imageLoader.loadImage("file://" + imagePath, new ImageLoadListener() {
+        Logger.log(tag, "sticker_path OLD:" + imagePath);
+        MemoryCacheUtils.removeFromCache("file://" + imagePath, imageLoader.getMemoryCache());
+        DiskCacheUtils.removeFromCache("file://" + imagePath, imageLoader.getDiskCache());
+        imageLoader.loadImage("file://" + imagePath, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 showProgress(true);
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View view, LoadFailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 showProgress(false);
             }
 
@@ -888,8 +892,8 @@ public class DashActivity extends LocalBaseActivity {
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 showProgress(false);
                 if (loadedImage != null) {
-                    Logger.debug(tag, " photoImg.getHeight():" + loadedImage.getHeight());
-                    Logger.debug(tag, "photoImg.getWidth():" + loadedImage.getWidth());
+                    Logger.log(tag, " photoImg.getHeight():" + loadedImage.getHeight());
+                    Logger.log(tag, "photoImg.getWidth():" + loadedImage.getWidth());
                     addSticker(loadedImage);
                 }
             }
@@ -936,8 +940,8 @@ public class DashActivity extends LocalBaseActivity {
             dialogBuilder.setView(scratchWonView);
             ImageView imgPhoto = (ImageView) scratchWonView.findViewById(R.id.crop_photo);
 
-            MemoryCache.removeFromCache("file://" + savedFilePath, imageLoader.getMemoryCache());
-            DiskCache.removeFromCache("file://" + savedFilePath, imageLoader.getDiskCache());
+            MemoryCacheUtils.removeFromCache("file://" + savedFilePath, imageLoader.getMemoryCache());
+            DiskCacheUtils.removeFromCache("file://" + savedFilePath, imageLoader.getDiskCache());
             imageLoader.displayImage("file://" + savedFilePath, imgPhoto);
 
             ImageView cropButton = (ImageView) scratchWonView.findViewById(R.id.share_facebook);
@@ -1071,7 +1075,7 @@ public class DashActivity extends LocalBaseActivity {
             dialog = dialogBuilder.create();
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.show();
-            int pixelColor = Color.parseColor(AppUtils.getPrefString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
+            int pixelColor = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
             dialog.getButton(android.support.v7.app.AlertDialog.BUTTON_NEGATIVE).setTextColor(pixelColor);
             dialog.getButton(android.support.v7.app.AlertDialog.BUTTON_POSITIVE).setTextColor(pixelColor);
         } catch (Exception e) {
@@ -1302,7 +1306,7 @@ public class DashActivity extends LocalBaseActivity {
                 if (bundle != null && bundle.containsKey("sticker_path")) {
                     initImageLoader();
                     String filePath = bundle.getString("sticker_path");
-                    Logger.debug(tag, "sticker_path:--NEW " + filePath);
+                    Logger.log(tag, "sticker_path:--NEW " + filePath);
                     loadSticker(filePath);
                 }
             }
@@ -1313,27 +1317,27 @@ public class DashActivity extends LocalBaseActivity {
     private class UpdateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Logger.debug(tag, "UpdateAppData UPDATE_ACTION Call:" + intent.getAction());
+            Logger.log(tag, "UpdateAppData UPDATE_ACTION Call:" + intent.getAction());
             if (intent.getAction().equals(getActivity().getPackageName() + ".UPDATE_ACTION")) {
-                Logger.debug(tag, "UpdateAppData UPDATE_ACTION Call:");
+                Logger.log(tag, "UpdateAppData UPDATE_ACTION Call:");
                 Bundle bundle = intent.getExtras();
                 if (bundle != null) {
                     if (bundle.containsKey(getActivity().getPackageName() + ".SPLASH_DATA")) {
                         String response = bundle.getString(getActivity().getPackageName() + ".SPLASH_DATA");
                         if (response != null && response.length() > 0) {
-                            Logger.debug(tag, "UpdateAppData response:" + response);
-                            Type resp = new GenericTypeToken<ResponceData>() {
+                            Logger.log(tag, "UpdateAppData response:" + response);
+                            Type resp = new TypeToken<ResponceData>() {
                             }.getType();
                             ResponceData responce = (ResponceData) new Gson().fromJson(response, resp);
                             if (responce != null && (responce.statuscode == 1 || responce.statuscode == 2)) {
 
-                                AppUtils.putPrefBoolean(getActivity(), AppConstants.NO_SERVICE, false);
+                                AppUtils.putBoolean(getActivity(), AppConstants.KEY_SERVICE_DISABLED, false);
 
                                 if (responce.disabled_ad == 1) {
-                                    AppUtils.putPrefBoolean(getActivity(), AppConstants.ADS_DISABLED, true);
+                                    AppUtils.putBoolean(getActivity(), AppConstants.KEY_AD_DISABLED, true);
                                     hideAds();
                                 } else {
-                                    AppUtils.putPrefBoolean(getActivity(), AppConstants.ADS_DISABLED, false);
+                                    AppUtils.putBoolean(getActivity(), AppConstants.KEY_AD_DISABLED, false);
                                 }
 
                                 if (responce.meta_values != null && (responce.meta_values.update_app == 1 || responce.meta_values.update_app == 2)) {
@@ -1345,8 +1349,8 @@ public class DashActivity extends LocalBaseActivity {
 
 
                             } else if (responce != null && responce.statuscode == 3) {
-                                AppUtils.putPrefBoolean(getActivity(), AppConstants.NO_SERVICE, true);
-                                dialogHelper.showAlert(getActivity(), getString(R.string.no_service_available), false, true);
+                                AppUtils.putBoolean(getActivity(), AppConstants.KEY_SERVICE_DISABLED, true);
+                                dialogHelper.showServiceDialog(getActivity(), getString(R.string.no_service_available), false, true);
                             }
                         }
                     }

@@ -45,16 +45,15 @@ import com.android.utils.CrashHandler;
 import com.android.utils.Logger;
 import com.android.utils.StoreLinks;
 import com.android.utils.UriUtils;
-import com.app.wallpaper.DashboardActivity;
 import com.google.gson.Gson;
 import com.pelvavex.photosuit.analytics.ScreenTracker;
 import com.pelvavex.photosuit.config.EmojiPaths;
-import com.pelvavex.photosuit.http.ApiEndpoint;
-import com.pelvavex.photosuit.http.HttpRequest;
-import com.pelvavex.photosuit.http.HttpResponseHandler;
-import com.pelvavex.photosuit.httpcore.HttpHeader;
-import com.pelvavex.photosuit.imageloader.ImageLoader;
-import com.pelvavex.photosuit.reflect.GenericTypeToken;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.gson.reflect.TypeToken;
 import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.io.File;
@@ -454,7 +453,7 @@ public class SplashActivity extends LocalBaseActivity {
             requestAppPermissions(AppConstants.REQUEST_CAMERA);
         } else {
             try {
-                ScreenTracker.sendEvent(getActivity(), "Google Play Store", "Splash", getString(R.string.camera));
+                ScreenTracker.trackEvent(getActivity(), "Google Play Store", "Splash", getString(R.string.camera));
                 captureImage();
             } catch (Exception e) {
                 Logger.logException(e);
@@ -467,7 +466,7 @@ public class SplashActivity extends LocalBaseActivity {
             requestAppPermissions(AppConstants.REQUEST_GALLERY);
         } else {
             try {
-                ScreenTracker.sendEvent(getActivity(), "Google Play Store", "Splash", getString(R.string.gallery));
+                ScreenTracker.trackEvent(getActivity(), "Google Play Store", "Splash", getString(R.string.gallery));
                 pickImageFromGallery();
             } catch (Exception e) {
                 Logger.logException(e);
@@ -488,8 +487,8 @@ public class SplashActivity extends LocalBaseActivity {
             requestAppPermissions(AppConstants.REQUEST_DASHBOARD);
         } else {
             try {
-                ScreenTracker.sendEvent(getActivity(), "Google Play Store", "Splash", getString(R.string.mywork));
-                Intent intent = new Intent(getActivity(), DashboardActivity.class);
+                ScreenTracker.trackEvent(getActivity(), "Google Play Store", "Splash", getString(R.string.mywork));
+                Intent intent = new Intent(getActivity(), MyWorksActivity.class);
                 startActivityForResult(intent, AppConstants.REQUEST_DASHBOARD);
             } catch (Exception e) {
                 Logger.logException(e);
@@ -621,14 +620,14 @@ public class SplashActivity extends LocalBaseActivity {
             if (AppUtils.isNetworkAvailable(getActivity())) {
                 if (v == moreAppsImage1 || v == moreAppsTitle1) {
                     try {
-                        ScreenTracker.sendEvent(getActivity(), "Google Play Store", "Splash", tag);
+                        ScreenTracker.trackEvent(getActivity(), "Google Play Store", "Splash", tag);
                         StoreLinks.openPlayStore(getActivity(), tag);
                     } catch (Exception ex) {
                         Logger.logException(ex);
                     }
                 } else if (v == moreAppsImage2 || v == moreAppsTitle2) {
                     try {
-                        ScreenTracker.sendEvent(getActivity(), "Google Play Store", "Splash", tag);
+                        ScreenTracker.trackEvent(getActivity(), "Google Play Store", "Splash", tag);
                         StoreLinks.openPlayStore(getActivity(), tag);
 
                     } catch (Exception ex) {
@@ -636,7 +635,7 @@ public class SplashActivity extends LocalBaseActivity {
                     }
                 } else if (v == moreAppsImage3 || v == moreAppsTitle3) {
                     try {
-                        ScreenTracker.sendEvent(getActivity(), "Google Play Store", "Splash", tag);
+                        ScreenTracker.trackEvent(getActivity(), "Google Play Store", "Splash", tag);
                         StoreLinks.openPlayStore(getActivity(), tag);
                     } catch (Exception ex) {
                         Logger.logException(ex);
@@ -672,7 +671,7 @@ public class SplashActivity extends LocalBaseActivity {
     public void onClickMoreApps(View view) {
         try {
             if (AppUtils.isNetworkAvailable(getActivity())) {
-                ScreenTracker.sendEvent(getActivity(), "Google Play Store", "Splash", getString(R.string.moreapps));
+                ScreenTracker.trackEvent(getActivity(), "Google Play Store", "Splash", getString(R.string.moreapps));
                 setProgressVisible(true);
                 StoreLinks.openMoreApps(getActivity());
             } else {
@@ -686,7 +685,7 @@ public class SplashActivity extends LocalBaseActivity {
     public void onClickRateUs(View view) {
         try {
             if (AppUtils.isNetworkAvailable(getActivity())) {
-                ScreenTracker.sendEvent(getActivity(), "Google Play Store", "Splash", getString(R.string.btn_rate_us));
+                ScreenTracker.trackEvent(getActivity(), "Google Play Store", "Splash", getString(R.string.btn_rate_us));
                 // Storing -1 before leaving for the store stops all later rate prompts, even if
                 // the store never opens.
                 AppUtils.putInt(getActivity(), "app_open_count", -1);
@@ -704,7 +703,7 @@ public class SplashActivity extends LocalBaseActivity {
     public void onClickMyWorks(View view) {
         try {
             if (AppUtils.isNetworkAvailable(getActivity())) {
-                ScreenTracker.sendEvent(getActivity(), "Google Play Store", "Splash", getString(R.string.shareapp));
+                ScreenTracker.trackEvent(getActivity(), "Google Play Store", "Splash", getString(R.string.shareapp));
                 setProgressVisible(true);
                 Intent intent = new Intent(getActivity(), MyWorksActivity.class);
                 startActivityForResult(intent, AppConstants.REQUEST_MY_WORKS);
@@ -719,7 +718,7 @@ public class SplashActivity extends LocalBaseActivity {
     public void onClickShareApp(View view) {
         try {
             if (AppUtils.isNetworkAvailable(getActivity())) {
-                ScreenTracker.sendEvent(getActivity(), "Google Play Store", "Splash", getString(R.string.shareapp));
+                ScreenTracker.trackEvent(getActivity(), "Google Play Store", "Splash", getString(R.string.shareapp));
                 setProgressVisible(true);
                 StoreLinks.shareApp(getActivity());
             } else {
@@ -733,7 +732,7 @@ public class SplashActivity extends LocalBaseActivity {
     public void onClickFeedback(View view) {
         try {
             if (AppUtils.isNetworkAvailable(getActivity())) {
-                ScreenTracker.sendEvent(getActivity(), "Google Play Store", "Splash", getString(R.string.feedback));
+                ScreenTracker.trackEvent(getActivity(), "Google Play Store", "Splash", getString(R.string.feedback));
                 setProgressVisible(true);
 
                 String subjectText = "Feedback for " + getString(R.string.app_name) + " downloaded from ";
@@ -791,7 +790,7 @@ public class SplashActivity extends LocalBaseActivity {
                         if (dialog != null)
                             dialog.dismiss();
 
-                        ScreenTracker.sendEvent(getActivity(), "Google Play Store", "Splash", getString(R.string.btn_rate_us) + " Dialog");
+                        ScreenTracker.trackEvent(getActivity(), "Google Play Store", "Splash", getString(R.string.btn_rate_us) + " Dialog");
                         AppUtils.putInt(getActivity(), "app_open_count", -1);
                         StoreLinks.rateApp(getActivity());
 
@@ -806,7 +805,7 @@ public class SplashActivity extends LocalBaseActivity {
                     try {
                         if (dialog != null)
                             dialog.dismiss();
-                        ScreenTracker.sendEvent(getActivity(), "Google Play Store", "Splash", getString(R.string.btn_remind_later) + " Dialog");
+                        ScreenTracker.trackEvent(getActivity(), "Google Play Store", "Splash", getString(R.string.btn_remind_later) + " Dialog");
                         AppUtils.putInt(getActivity(), "app_open_count", 0);
                     } catch (Exception ex) {
                         Logger.logException(ex);
@@ -852,8 +851,8 @@ public class SplashActivity extends LocalBaseActivity {
     public void fetchAppData() {
         if (AppUtils.isNetworkAvailable(getActivity())) {
             try {
-                ApiEndpoint endpoint = EmojiPaths.getAppDataParams(getActivity());
-                HttpRequest request = new HttpRequest();
+                RequestParams endpoint = EmojiPaths.getAppDataParams(getActivity());
+                AsyncHttpClient request = new AsyncHttpClient();
                 // The timeout is 60 * 1000 = 60000 ms. The user agent comes from preferences and
                 // is empty if none was stored.
                 request.setTimeout(60 * 1000);
@@ -891,7 +890,7 @@ public class SplashActivity extends LocalBaseActivity {
 
         if (AppUtils.getString(getActivity(), "updateappdata", "").length() != 0) {
             String listData = AppUtils.getString(getActivity(), "updateappdata", "");
-            Type json_type = new GenericTypeToken<ResponceData>() {
+            Type json_type = new TypeToken<ResponceData>() {
             }.getType();
             Gson gson = new Gson();
             ResponceData responceData = gson.fromJson(listData, json_type);
@@ -1002,7 +1001,7 @@ public class SplashActivity extends LocalBaseActivity {
      * This class handles the app-data response. It stores server settings, caches accepted
      * responses and refreshes the more-apps slots.
      */
-    private class AppDataCallback extends HttpResponseHandler {
+    private class AppDataCallback extends AsyncHttpResponseHandler {
 
         @Override
         public void onStart() {
@@ -1010,7 +1009,7 @@ public class SplashActivity extends LocalBaseActivity {
         }
 
         @Override
-        public void onSuccess(int statusCode, HttpHeader[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             // The date is stamped before the body is read, so any successful call counts as
             // today's fetch, even if the body is empty or not valid JSON. That also ends the
             // first-run default block in onCreate on later launches.
@@ -1022,7 +1021,7 @@ public class SplashActivity extends LocalBaseActivity {
 
                     AppUtils.putInt(getActivity(), "notification_generate_count", 0);
 
-                    Type json_type = new GenericTypeToken<ResponceData>() {
+                    Type json_type = new TypeToken<ResponceData>() {
                     }.getType();
                     Gson gson = new Gson();
                     final ResponceData responceData = gson.fromJson(response, json_type);
@@ -1179,7 +1178,7 @@ public class SplashActivity extends LocalBaseActivity {
         }
 
         @Override
-        public void onFailure(int statusCode, HttpHeader[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
             Logger.log(logTag, "error:" + error.getMessage());
             // On failure the slots show the bundled apps so they don't stay as untagged

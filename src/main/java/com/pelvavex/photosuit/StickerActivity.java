@@ -16,11 +16,11 @@ import com.android.progressview.ProgressView;
 import com.android.utils.AppUtils;
 import com.android.utils.Logger;
 import com.pelvavex.photosuit.analytics.ScreenTracker;
-import com.pelvavex.photosuit.assets.EmojiPaths;
+import com.pelvavex.photosuit.config.EmojiPaths;
 import com.pelvavex.photosuit.helper.DialogHelper;
-import com.pelvavex.photosuit.imageloader.ImageLoader;
-import com.pelvavex.photosuit.listener.ImageLoadListener;
-import com.pelvavex.photosuit.loadresult.LoadFailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -207,12 +207,12 @@ public class StickerActivity extends LocalBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sticker);
-        ScreenTracker.trackScreen(getActivityContext(), "Sticker");
+        ScreenTracker.trackScreen(getActivity(), "Sticker");
         initImageLoader();
         findViews();
-        if (AppUtils.shouldShowAds(getActivityContext())) {
-            loadAdInLayout(R.id.adLayout);
-            initAds();
+        if (AppUtils.shouldShowAds(getActivity())) {
+            loadBannerAd(R.id.adLayout);
+            loadInterstitialAd();
         }
     }
 
@@ -323,7 +323,7 @@ public class StickerActivity extends LocalBaseActivity {
             int white = Color.parseColor("#FFFFFF");
             this.nextIcon.setColorFilter(white, Mode.MULTIPLY);
             this.previousIcon.setColorFilter(white, Mode.MULTIPLY);
-            int theme = Color.parseColor(AppUtils.getPreference(getActivityContext(), "APP_COLOR_THEME", "#50B6FF"));
+            int theme = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
             this.progressBar1.getIndeterminateDrawable().setColorFilter(theme, Mode.MULTIPLY);
             this.progressBar2.getIndeterminateDrawable().setColorFilter(theme, Mode.MULTIPLY);
             this.progressBar3.getIndeterminateDrawable().setColorFilter(theme, Mode.MULTIPLY);
@@ -353,7 +353,7 @@ public class StickerActivity extends LocalBaseActivity {
         this.objectsIcon.setColorFilter(white, Mode.MULTIPLY);
         this.placesIcon.setColorFilter(white, Mode.MULTIPLY);
         this.natureIcon.setColorFilter(white, Mode.MULTIPLY);
-        int theme = Color.parseColor(AppUtils.getPreference(getActivityContext(), "APP_COLOR_THEME", "#50B6FF"));
+        int theme = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
         if (this.smileySelected) {
             this.smileyIcon.setColorFilter(theme, Mode.MULTIPLY);
         } else if (this.placesSelected) {
@@ -374,7 +374,7 @@ public class StickerActivity extends LocalBaseActivity {
     private void openStickerEditor(String emoji_name) {
         try {
             Intent intent = new Intent(getApplicationContext(), StikerEdit.class);
-            intent.putExtra("sticker_path", EmojiPaths.getAssetUri(getActivityContext(), this.emojiDir, emoji_name));
+            intent.putExtra("sticker_path", EmojiPaths.getAssetUri(getActivity(), this.emojiDir, emoji_name));
             startActivity(intent);
             finish();
         } catch (Exception e) {
@@ -654,9 +654,9 @@ public class StickerActivity extends LocalBaseActivity {
         if (show) {
             try {
                 if (this.progressView == null) {
-                    this.progressView = new ProgressView(getActivityContext());
+                    this.progressView = new ProgressView(getActivity());
                 }
-                this.progressView.setColor(Color.parseColor(AppUtils.getPreference(getActivityContext(), "APP_COLOR_THEME", "#50B6FF")));
+                this.progressView.setColor(Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#50B6FF")));
                 this.progressView.run();
             } catch (Exception e) {
                 Logger.logException(e);
@@ -693,14 +693,14 @@ public class StickerActivity extends LocalBaseActivity {
                 // image is still loading or after it failed. The same pattern repeats for all
                 // twelve slots.
                 this.image1.setTag(this.emojiNames.get(start));
-                this.imageLoader.displayImage(EmojiPaths.getAssetUri(getActivityContext(), this.emojiDir, this.emojiNames.get(start)), this.image1, new ImageLoadListener() {
+                this.imageLoader.displayImage(EmojiPaths.getAssetUri(getActivity(), this.emojiDir, this.emojiNames.get(start)), this.image1, new ImageLoadingListener() {
                     @Override
-                    public void onLoadStart(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         StickerActivity.this.setProgressBar1Visible(true);
                     }
 
                     @Override
-                    public void onLoadFail(String imageUri, View view, LoadFailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         // A failed load is retried once without a listener, so a second failure
                         // neither retries again nor shows the progress bar. The retry reads
                         // emojiNames and emojiDir when the failure arrives, not when the load
@@ -708,313 +708,313 @@ public class StickerActivity extends LocalBaseActivity {
                         StickerActivity.this.setProgressBar1Visible(false);
                         ImageLoader imageLoader = StickerActivity.this.imageLoader;
                         StickerActivity stickerActivity = StickerActivity.this;
-                        imageLoader.displayImageWithoutListener(EmojiPaths.getAssetUri(stickerActivity.getActivityContext(), stickerActivity.emojiDir, stickerActivity.emojiNames.get(start)), StickerActivity.this.image1);
+                        imageLoader.displayImage(EmojiPaths.getAssetUri(stickerActivity.getActivity(), stickerActivity.emojiDir, stickerActivity.emojiNames.get(start)), StickerActivity.this.image1);
                     }
 
                     @Override
-                    public void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         StickerActivity.this.setProgressBar1Visible(false);
                     }
 
                     @Override
-                    public void onLoadCancel(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         StickerActivity.this.setProgressBar1Visible(false);
                     }
                 });
             }
             if (this.emojiNames.size() > start + 1) {
                 this.image2.setTag(this.emojiNames.get(start + 1));
-                this.imageLoader.displayImage(EmojiPaths.getAssetUri(getActivityContext(), this.emojiDir, this.emojiNames.get(start + 1)), this.image2, new ImageLoadListener() {
+                this.imageLoader.displayImage(EmojiPaths.getAssetUri(getActivity(), this.emojiDir, this.emojiNames.get(start + 1)), this.image2, new ImageLoadingListener() {
                     @Override
-                    public void onLoadStart(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         StickerActivity.this.setProgressBar2Visible(true);
                     }
 
                     @Override
-                    public void onLoadFail(String imageUri, View view, LoadFailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         StickerActivity.this.setProgressBar2Visible(false);
                         ImageLoader imageLoader = StickerActivity.this.imageLoader;
                         StickerActivity stickerActivity = StickerActivity.this;
-                        imageLoader.displayImageWithoutListener(EmojiPaths.getAssetUri(stickerActivity.getActivityContext(), stickerActivity.emojiDir, stickerActivity.emojiNames.get(start + 1)), StickerActivity.this.image2);
+                        imageLoader.displayImage(EmojiPaths.getAssetUri(stickerActivity.getActivity(), stickerActivity.emojiDir, stickerActivity.emojiNames.get(start + 1)), StickerActivity.this.image2);
                     }
 
                     @Override
-                    public void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         StickerActivity.this.setProgressBar2Visible(false);
                     }
 
                     @Override
-                    public void onLoadCancel(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         StickerActivity.this.setProgressBar2Visible(false);
                     }
                 });
             }
             if (this.emojiNames.size() > start + 2) {
                 this.image3.setTag(this.emojiNames.get(start + 2));
-                this.imageLoader.displayImage(EmojiPaths.getAssetUri(getActivityContext(), this.emojiDir, this.emojiNames.get(start + 2)), this.image3, new ImageLoadListener() {
+                this.imageLoader.displayImage(EmojiPaths.getAssetUri(getActivity(), this.emojiDir, this.emojiNames.get(start + 2)), this.image3, new ImageLoadingListener() {
                     @Override
-                    public void onLoadStart(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         StickerActivity.this.setProgressBar3Visible(true);
                     }
 
                     @Override
-                    public void onLoadFail(String imageUri, View view, LoadFailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         StickerActivity.this.setProgressBar3Visible(false);
                         ImageLoader imageLoader = StickerActivity.this.imageLoader;
                         StickerActivity stickerActivity = StickerActivity.this;
-                        imageLoader.displayImageWithoutListener(EmojiPaths.getAssetUri(stickerActivity.getActivityContext(), stickerActivity.emojiDir, stickerActivity.emojiNames.get(start + 2)), StickerActivity.this.image3);
+                        imageLoader.displayImage(EmojiPaths.getAssetUri(stickerActivity.getActivity(), stickerActivity.emojiDir, stickerActivity.emojiNames.get(start + 2)), StickerActivity.this.image3);
                     }
 
                     @Override
-                    public void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         StickerActivity.this.setProgressBar3Visible(false);
                     }
 
                     @Override
-                    public void onLoadCancel(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         StickerActivity.this.setProgressBar3Visible(false);
                     }
                 });
             }
             if (this.emojiNames.size() > start + 3) {
                 this.image4.setTag(this.emojiNames.get(start + 3));
-                this.imageLoader.displayImage(EmojiPaths.getAssetUri(getActivityContext(), this.emojiDir, this.emojiNames.get(start + 3)), this.image4, new ImageLoadListener() {
+                this.imageLoader.displayImage(EmojiPaths.getAssetUri(getActivity(), this.emojiDir, this.emojiNames.get(start + 3)), this.image4, new ImageLoadingListener() {
                     @Override
-                    public void onLoadStart(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         StickerActivity.this.setProgressBar4Visible(true);
                     }
 
                     @Override
-                    public void onLoadFail(String imageUri, View view, LoadFailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         StickerActivity.this.setProgressBar4Visible(false);
                         ImageLoader imageLoader = StickerActivity.this.imageLoader;
                         StickerActivity stickerActivity = StickerActivity.this;
-                        imageLoader.displayImageWithoutListener(EmojiPaths.getAssetUri(stickerActivity.getActivityContext(), stickerActivity.emojiDir, stickerActivity.emojiNames.get(start + 3)), StickerActivity.this.image4);
+                        imageLoader.displayImage(EmojiPaths.getAssetUri(stickerActivity.getActivity(), stickerActivity.emojiDir, stickerActivity.emojiNames.get(start + 3)), StickerActivity.this.image4);
                     }
 
                     @Override
-                    public void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         StickerActivity.this.setProgressBar4Visible(false);
                     }
 
                     @Override
-                    public void onLoadCancel(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         StickerActivity.this.setProgressBar4Visible(false);
                     }
                 });
             }
             if (this.emojiNames.size() > start + 4) {
                 this.image5.setTag(this.emojiNames.get(start + 4));
-                this.imageLoader.displayImage(EmojiPaths.getAssetUri(getActivityContext(), this.emojiDir, this.emojiNames.get(start + 4)), this.image5, new ImageLoadListener() {
+                this.imageLoader.displayImage(EmojiPaths.getAssetUri(getActivity(), this.emojiDir, this.emojiNames.get(start + 4)), this.image5, new ImageLoadingListener() {
                     @Override
-                    public void onLoadStart(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         StickerActivity.this.setProgressBar5Visible(true);
                     }
 
                     @Override
-                    public void onLoadFail(String imageUri, View view, LoadFailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         StickerActivity.this.setProgressBar5Visible(false);
                         ImageLoader imageLoader = StickerActivity.this.imageLoader;
                         StickerActivity stickerActivity = StickerActivity.this;
-                        imageLoader.displayImageWithoutListener(EmojiPaths.getAssetUri(stickerActivity.getActivityContext(), stickerActivity.emojiDir, stickerActivity.emojiNames.get(start + 4)), StickerActivity.this.image5);
+                        imageLoader.displayImage(EmojiPaths.getAssetUri(stickerActivity.getActivity(), stickerActivity.emojiDir, stickerActivity.emojiNames.get(start + 4)), StickerActivity.this.image5);
                     }
 
                     @Override
-                    public void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         StickerActivity.this.setProgressBar5Visible(false);
                     }
 
                     @Override
-                    public void onLoadCancel(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         StickerActivity.this.setProgressBar5Visible(false);
                     }
                 });
             }
             if (this.emojiNames.size() > start + 5) {
                 this.image6.setTag(this.emojiNames.get(start + 5));
-                this.imageLoader.displayImage(EmojiPaths.getAssetUri(getActivityContext(), this.emojiDir, this.emojiNames.get(start + 5)), this.image6, new ImageLoadListener() {
+                this.imageLoader.displayImage(EmojiPaths.getAssetUri(getActivity(), this.emojiDir, this.emojiNames.get(start + 5)), this.image6, new ImageLoadingListener() {
                     @Override
-                    public void onLoadStart(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         StickerActivity.this.setProgressBar6Visible(true);
                     }
 
                     @Override
-                    public void onLoadFail(String imageUri, View view, LoadFailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         StickerActivity.this.setProgressBar6Visible(false);
                         ImageLoader imageLoader = StickerActivity.this.imageLoader;
                         StickerActivity stickerActivity = StickerActivity.this;
-                        imageLoader.displayImageWithoutListener(EmojiPaths.getAssetUri(stickerActivity.getActivityContext(), stickerActivity.emojiDir, stickerActivity.emojiNames.get(start + 5)), StickerActivity.this.image6);
+                        imageLoader.displayImage(EmojiPaths.getAssetUri(stickerActivity.getActivity(), stickerActivity.emojiDir, stickerActivity.emojiNames.get(start + 5)), StickerActivity.this.image6);
                     }
 
                     @Override
-                    public void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         StickerActivity.this.setProgressBar6Visible(false);
                     }
 
                     @Override
-                    public void onLoadCancel(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         StickerActivity.this.setProgressBar6Visible(false);
                     }
                 });
             }
             if (this.emojiNames.size() > start + 6) {
                 this.image7.setTag(this.emojiNames.get(start + 6));
-                this.imageLoader.displayImage(EmojiPaths.getAssetUri(getActivityContext(), this.emojiDir, this.emojiNames.get(start + 6)), this.image7, new ImageLoadListener() {
+                this.imageLoader.displayImage(EmojiPaths.getAssetUri(getActivity(), this.emojiDir, this.emojiNames.get(start + 6)), this.image7, new ImageLoadingListener() {
                     @Override
-                    public void onLoadStart(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         StickerActivity.this.setProgressBar7Visible(true);
                     }
 
                     @Override
-                    public void onLoadFail(String imageUri, View view, LoadFailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         StickerActivity.this.setProgressBar7Visible(false);
                         ImageLoader imageLoader = StickerActivity.this.imageLoader;
                         StickerActivity stickerActivity = StickerActivity.this;
-                        imageLoader.displayImageWithoutListener(EmojiPaths.getAssetUri(stickerActivity.getActivityContext(), stickerActivity.emojiDir, stickerActivity.emojiNames.get(start + 6)), StickerActivity.this.image7);
+                        imageLoader.displayImage(EmojiPaths.getAssetUri(stickerActivity.getActivity(), stickerActivity.emojiDir, stickerActivity.emojiNames.get(start + 6)), StickerActivity.this.image7);
                     }
 
                     @Override
-                    public void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         StickerActivity.this.setProgressBar7Visible(false);
                     }
 
                     @Override
-                    public void onLoadCancel(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         StickerActivity.this.setProgressBar7Visible(false);
                     }
                 });
             }
             if (this.emojiNames.size() > start + 7) {
                 this.image8.setTag(this.emojiNames.get(start + 7));
-                this.imageLoader.displayImage(EmojiPaths.getAssetUri(getActivityContext(), this.emojiDir, this.emojiNames.get(start + 7)), this.image8, new ImageLoadListener() {
+                this.imageLoader.displayImage(EmojiPaths.getAssetUri(getActivity(), this.emojiDir, this.emojiNames.get(start + 7)), this.image8, new ImageLoadingListener() {
                     @Override
-                    public void onLoadStart(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         StickerActivity.this.setProgressBar8Visible(true);
                     }
 
                     @Override
-                    public void onLoadFail(String imageUri, View view, LoadFailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         StickerActivity.this.setProgressBar8Visible(false);
                         ImageLoader imageLoader = StickerActivity.this.imageLoader;
                         StickerActivity stickerActivity = StickerActivity.this;
-                        imageLoader.displayImageWithoutListener(EmojiPaths.getAssetUri(stickerActivity.getActivityContext(), stickerActivity.emojiDir, stickerActivity.emojiNames.get(start + 7)), StickerActivity.this.image8);
+                        imageLoader.displayImage(EmojiPaths.getAssetUri(stickerActivity.getActivity(), stickerActivity.emojiDir, stickerActivity.emojiNames.get(start + 7)), StickerActivity.this.image8);
                     }
 
                     @Override
-                    public void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         StickerActivity.this.setProgressBar8Visible(false);
                     }
 
                     @Override
-                    public void onLoadCancel(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         StickerActivity.this.setProgressBar8Visible(false);
                     }
                 });
             }
             if (this.emojiNames.size() > start + 8) {
                 this.image9.setTag(this.emojiNames.get(start + 8));
-                this.imageLoader.displayImage(EmojiPaths.getAssetUri(getActivityContext(), this.emojiDir, this.emojiNames.get(start + 8)), this.image9, new ImageLoadListener() {
+                this.imageLoader.displayImage(EmojiPaths.getAssetUri(getActivity(), this.emojiDir, this.emojiNames.get(start + 8)), this.image9, new ImageLoadingListener() {
                     @Override
-                    public void onLoadStart(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         StickerActivity.this.setProgressBar9Visible(true);
                     }
 
                     @Override
-                    public void onLoadFail(String imageUri, View view, LoadFailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         StickerActivity.this.setProgressBar9Visible(false);
                         ImageLoader imageLoader = StickerActivity.this.imageLoader;
                         StickerActivity stickerActivity = StickerActivity.this;
-                        imageLoader.displayImageWithoutListener(EmojiPaths.getAssetUri(stickerActivity.getActivityContext(), stickerActivity.emojiDir, stickerActivity.emojiNames.get(start + 8)), StickerActivity.this.image9);
+                        imageLoader.displayImage(EmojiPaths.getAssetUri(stickerActivity.getActivity(), stickerActivity.emojiDir, stickerActivity.emojiNames.get(start + 8)), StickerActivity.this.image9);
                     }
 
                     @Override
-                    public void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         StickerActivity.this.setProgressBar9Visible(false);
                     }
 
                     @Override
-                    public void onLoadCancel(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         StickerActivity.this.setProgressBar9Visible(false);
                     }
                 });
             }
             if (this.emojiNames.size() > start + 9) {
                 this.image10.setTag(this.emojiNames.get(start + 9));
-                this.imageLoader.displayImage(EmojiPaths.getAssetUri(getActivityContext(), this.emojiDir, this.emojiNames.get(start + 9)), this.image10, new ImageLoadListener() {
+                this.imageLoader.displayImage(EmojiPaths.getAssetUri(getActivity(), this.emojiDir, this.emojiNames.get(start + 9)), this.image10, new ImageLoadingListener() {
                     @Override
-                    public void onLoadStart(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         StickerActivity.this.setProgressBar10Visible(true);
                     }
 
                     @Override
-                    public void onLoadFail(String imageUri, View view, LoadFailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         StickerActivity.this.setProgressBar10Visible(false);
                         ImageLoader imageLoader = StickerActivity.this.imageLoader;
                         StickerActivity stickerActivity = StickerActivity.this;
-                        imageLoader.displayImageWithoutListener(EmojiPaths.getAssetUri(stickerActivity.getActivityContext(), stickerActivity.emojiDir, stickerActivity.emojiNames.get(start + 9)), StickerActivity.this.image10);
+                        imageLoader.displayImage(EmojiPaths.getAssetUri(stickerActivity.getActivity(), stickerActivity.emojiDir, stickerActivity.emojiNames.get(start + 9)), StickerActivity.this.image10);
                     }
 
                     @Override
-                    public void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         StickerActivity.this.setProgressBar10Visible(false);
                     }
 
                     @Override
-                    public void onLoadCancel(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         StickerActivity.this.setProgressBar10Visible(false);
                     }
                 });
             }
             if (this.emojiNames.size() > start + 10) {
                 this.image11.setTag(this.emojiNames.get(start + 10));
-                this.imageLoader.displayImage(EmojiPaths.getAssetUri(getActivityContext(), this.emojiDir, this.emojiNames.get(start + 10)), this.image11, new ImageLoadListener() {
+                this.imageLoader.displayImage(EmojiPaths.getAssetUri(getActivity(), this.emojiDir, this.emojiNames.get(start + 10)), this.image11, new ImageLoadingListener() {
                     @Override
-                    public void onLoadStart(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         StickerActivity.this.setProgressBar11Visible(true);
                     }
 
                     @Override
-                    public void onLoadFail(String imageUri, View view, LoadFailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         StickerActivity.this.setProgressBar11Visible(false);
                         ImageLoader imageLoader = StickerActivity.this.imageLoader;
                         StickerActivity stickerActivity = StickerActivity.this;
-                        imageLoader.displayImageWithoutListener(EmojiPaths.getAssetUri(stickerActivity.getActivityContext(), stickerActivity.emojiDir, stickerActivity.emojiNames.get(start + 10)), StickerActivity.this.image11);
+                        imageLoader.displayImage(EmojiPaths.getAssetUri(stickerActivity.getActivity(), stickerActivity.emojiDir, stickerActivity.emojiNames.get(start + 10)), StickerActivity.this.image11);
                     }
 
                     @Override
-                    public void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         StickerActivity.this.setProgressBar11Visible(false);
                     }
 
                     @Override
-                    public void onLoadCancel(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         StickerActivity.this.setProgressBar11Visible(false);
                     }
                 });
             }
             if (this.emojiNames.size() > start + 11) {
                 this.image12.setTag(this.emojiNames.get(start + 11));
-                this.imageLoader.displayImage(EmojiPaths.getAssetUri(getActivityContext(), this.emojiDir, this.emojiNames.get(start + 11)), this.image12, new ImageLoadListener() {
+                this.imageLoader.displayImage(EmojiPaths.getAssetUri(getActivity(), this.emojiDir, this.emojiNames.get(start + 11)), this.image12, new ImageLoadingListener() {
                     @Override
-                    public void onLoadStart(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         StickerActivity.this.setProgressBar12Visible(true);
                     }
 
                     @Override
-                    public void onLoadFail(String imageUri, View view, LoadFailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         StickerActivity.this.setProgressBar12Visible(false);
                         ImageLoader imageLoader = StickerActivity.this.imageLoader;
                         StickerActivity stickerActivity = StickerActivity.this;
-                        imageLoader.displayImageWithoutListener(EmojiPaths.getAssetUri(stickerActivity.getActivityContext(), stickerActivity.emojiDir, stickerActivity.emojiNames.get(start + 11)), StickerActivity.this.image12);
+                        imageLoader.displayImage(EmojiPaths.getAssetUri(stickerActivity.getActivity(), stickerActivity.emojiDir, stickerActivity.emojiNames.get(start + 11)), StickerActivity.this.image12);
                     }
 
                     @Override
-                    public void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         StickerActivity.this.setProgressBar12Visible(false);
                     }
 
                     @Override
-                    public void onLoadCancel(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         StickerActivity.this.setProgressBar12Visible(false);
                     }
                 });
@@ -1104,84 +1104,84 @@ public class StickerActivity extends LocalBaseActivity {
                 this.image1.setTag(null);
                 // Cancelling stops a load for the previous page from landing in a slot that now
                 // shows a different name.
-                this.imageLoader.cancelDisplay(this.image1);
+                this.imageLoader.cancelDisplayTask(this.image1);
             }
             if (this.image2 != null) {
                 this.image2.invalidate();
                 this.image2.setImageBitmap(null);
                 this.image2.setImageResource(icon);
                 this.image2.setTag(null);
-                this.imageLoader.cancelDisplay(this.image2);
+                this.imageLoader.cancelDisplayTask(this.image2);
             }
             if (this.image3 != null) {
                 this.image3.invalidate();
                 this.image3.setImageBitmap(null);
                 this.image3.setImageResource(icon);
                 this.image3.setTag(null);
-                this.imageLoader.cancelDisplay(this.image3);
+                this.imageLoader.cancelDisplayTask(this.image3);
             }
             if (this.image4 != null) {
                 this.image4.invalidate();
                 this.image4.setImageBitmap(null);
                 this.image4.setImageResource(icon);
                 this.image4.setTag(null);
-                this.imageLoader.cancelDisplay(this.image4);
+                this.imageLoader.cancelDisplayTask(this.image4);
             }
             if (this.image5 != null) {
                 this.image5.invalidate();
                 this.image5.setImageBitmap(null);
                 this.image5.setImageResource(icon);
                 this.image5.setTag(null);
-                this.imageLoader.cancelDisplay(this.image5);
+                this.imageLoader.cancelDisplayTask(this.image5);
             }
             if (this.image6 != null) {
                 this.image6.invalidate();
                 this.image6.setImageBitmap(null);
                 this.image6.setImageResource(icon);
                 this.image6.setTag(null);
-                this.imageLoader.cancelDisplay(this.image6);
+                this.imageLoader.cancelDisplayTask(this.image6);
             }
             if (this.image7 != null) {
                 this.image7.invalidate();
                 this.image7.setImageBitmap(null);
                 this.image7.setImageResource(icon);
                 this.image7.setTag(null);
-                this.imageLoader.cancelDisplay(this.image7);
+                this.imageLoader.cancelDisplayTask(this.image7);
             }
             if (this.image8 != null) {
                 this.image8.invalidate();
                 this.image8.setImageBitmap(null);
                 this.image8.setImageResource(icon);
                 this.image8.setTag(null);
-                this.imageLoader.cancelDisplay(this.image8);
+                this.imageLoader.cancelDisplayTask(this.image8);
             }
             if (this.image9 != null) {
                 this.image9.invalidate();
                 this.image9.setImageBitmap(null);
                 this.image9.setImageResource(icon);
                 this.image9.setTag(null);
-                this.imageLoader.cancelDisplay(this.image9);
+                this.imageLoader.cancelDisplayTask(this.image9);
             }
             if (this.image10 != null) {
                 this.image10.invalidate();
                 this.image10.setImageBitmap(null);
                 this.image10.setImageResource(icon);
                 this.image10.setTag(null);
-                this.imageLoader.cancelDisplay(this.image10);
+                this.imageLoader.cancelDisplayTask(this.image10);
             }
             if (this.image11 != null) {
                 this.image11.invalidate();
                 this.image11.setImageBitmap(null);
                 this.image11.setImageResource(icon);
                 this.image11.setTag(null);
-                this.imageLoader.cancelDisplay(this.image11);
+                this.imageLoader.cancelDisplayTask(this.image11);
             }
             if (this.image12 != null) {
                 this.image12.invalidate();
                 this.image12.setImageBitmap(null);
                 this.image12.setImageResource(icon);
                 this.image12.setTag(null);
-                this.imageLoader.cancelDisplay(this.image12);
+                this.imageLoader.cancelDisplayTask(this.image12);
             }
             if (this.progressBar1 != null) {
                 setProgressBar1Visible(false);

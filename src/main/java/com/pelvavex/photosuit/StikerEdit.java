@@ -27,9 +27,9 @@ import com.flask.colorpicker.OnColorSelectedListener;
 import com.pelvavex.photosuit.analytics.ScreenTracker;
 import com.pelvavex.photosuit.colorpicker.ColorDialogBuilder;
 import com.pelvavex.photosuit.colorpicker.ColorSelectListener;
-import com.pelvavex.photosuit.imageassist.LoadFailReason;
-import com.pelvavex.photosuit.imageloader.ImageLoader;
-import com.pelvavex.photosuit.imagelistener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -73,10 +73,10 @@ public class StikerEdit extends LocalBaseActivity implements View.OnClickListene
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.stiker_edit);
-        ScreenTracker.trackScreen(getContext(), "Sticker Edit");
-        if (AppUtils.shouldShowAds(getContext())) {
-            setupAdView(R.id.adLayout);
-            loadAd();
+        ScreenTracker.trackScreen(getActivity(), "Sticker Edit");
+        if (AppUtils.shouldShowAds(getActivity())) {
+            loadBannerAd(R.id.adLayout);
+            loadInterstitialAd();
         }
         loadState = "0";
         sliderApplied = "0";
@@ -137,7 +137,7 @@ public class StikerEdit extends LocalBaseActivity implements View.OnClickListene
         // A missing or unparsable theme colour is logged and leaves the picker icon untinted, so
         // the screen still opens.
         try {
-            String colorcode = AppUtils.getString(getContext(), "APP_COLOR_THEME", "#50B6FF");
+            String colorcode = AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#50B6FF");
             int color1 = Color.parseColor(colorcode);
             colorPkView.setColorFilter(color1, PorterDuff.Mode.MULTIPLY);
         } catch (Exception ex) {
@@ -216,14 +216,14 @@ public class StikerEdit extends LocalBaseActivity implements View.OnClickListene
         imageLoader = ImageLoader.getInstance();
         stickerPath = getIntent().getStringExtra("sticker_path");
 
-        imageLoader.loadImage(stickerPath, new ImageLoadListener()
+        imageLoader.loadImage(stickerPath, new ImageLoadingListener()
         {
             @Override
             public void onLoadingStarted(String s, View view) {
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, LoadFailReason failReason) {
+            public void onLoadingFailed(String s, View view, FailReason failReason) {
             }
 
             @Override
@@ -334,12 +334,12 @@ public class StikerEdit extends LocalBaseActivity implements View.OnClickListene
     public void onClick(View v) {
         // Counter failures are logged so they never block the button's own action.
         try {
-            AppUtils.setInt(getContext(), "Common_Counter", 0);
-            AppUtils.handleCommonCounter(getContext());
+            AppUtils.putInt(getActivity(), "Common_Counter", 0);
+            AppUtils.onMenuClick(getActivity());
         } catch (Exception ex) {
             Logger.logException(ex);
         }
-        handleClick();
+        onUserClick();
         switch (v.getId()) {
             case R.id.btn_ok:
                 try {
@@ -536,11 +536,11 @@ public class StikerEdit extends LocalBaseActivity implements View.OnClickListene
 
                             }
                         })
-                        .c(false)
-                        .d(true)
-                        .a(false)
-                        .b(false)
-                        .c(initialSelectedColor)
+                        .showAlphaSlider(false)
+                        .showLightnessSlider(true)
+                        .showColorEdit(false)
+                        .showColorPreview(false)
+                        .setColorEditTextColor(initialSelectedColor)
                         .build()
                         .show();
                 break;

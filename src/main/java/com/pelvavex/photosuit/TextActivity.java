@@ -34,7 +34,7 @@ import com.pelvavex.photosuit.adapter.ColorAdapter;
 import com.pelvavex.photosuit.adapter.FontAdapter;
 import com.pelvavex.photosuit.model.ColorItem;
 import com.pelvavex.photosuit.model.FontItem;
-import com.pelvavex.photosuit.tracking.ScreenTracker;
+import com.pelvavex.photosuit.analytics.ScreenTracker;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -137,7 +137,7 @@ public class TextActivity extends LocalBaseActivity {
 
             // Unlike the same call in onCreate, this one is not wrapped in a try, so a missing
             // font asset is not caught here.
-            typeface = Typeface.createFromAsset(getActivityContext().getAssets(), fontAdapter.getItemAt(position).path);
+            typeface = Typeface.createFromAsset(getActivity().getAssets(), fontAdapter.getItemAt(position).path);
             textView.setTypeface(typeface);
         }
     };
@@ -258,17 +258,17 @@ public class TextActivity extends LocalBaseActivity {
             try {
                 // Every tap on these buttons resets the stored "Common_Counter" to 0 and refreshes
                 // state before the action check.
-                AppUtils.saveInt(getActivityContext(), "Common_Counter", 0);
-                AppUtils.refreshState(getActivityContext());
+                AppUtils.putInt(getActivity(), "Common_Counter", 0);
+                AppUtils.onMenuClick(getActivity());
             } catch (Exception e) {
                 Logger.logException(e);
             }
-            onActionClicked();
+            onUserClick();
 
             // the buttons only act when the base activity allows it
             boolean isBlocked = false;
-            if (!isActionAllowed()) {
-                onActionBlocked(AppConstants.ACTION_BLOCKED);
+            if (!isAccessAllowed()) {
+                showAccessMessage(AppConstants.ACCESS_MESSAGE);
                 isBlocked = true;
             }
             if (!isBlocked) {
@@ -331,10 +331,10 @@ public class TextActivity extends LocalBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_text);
 
-        ScreenTracker.trackScreen(getActivityContext(), "TextView");
-        if (AppUtils.isAdEnabled(getActivityContext())) {
+        ScreenTracker.trackScreen(getActivity(), "TextView");
+        if (AppUtils.shouldShowAds(getActivity())) {
             loadBannerAd(R.id.adLayout);
-            loadAds();
+            loadInterstitialAd();
         }
 
         cancelButton = (ImageView) findViewById(R.id.btn_cancel);
@@ -395,7 +395,7 @@ public class TextActivity extends LocalBaseActivity {
             colorItems.add(new ColorItem(colorArray[i], false));
         }
 
-        fontAdapter = new FontAdapter(getActivityContext());
+        fontAdapter = new FontAdapter(getActivity());
         fontGallery = (Gallery) findViewById(R.id.fontGallery);
         fontGallery.setAdapter(fontAdapter);
         // The guard keeps an empty font array from throwing when the first item is marked.
@@ -405,7 +405,7 @@ public class TextActivity extends LocalBaseActivity {
         fontAdapter.setItems(fontItems);
         fontGallery.setOnItemClickListener(fontItemClickListener);
 
-        colorAdapter = new ColorAdapter(getActivityContext());
+        colorAdapter = new ColorAdapter(getActivity());
         colorGallery = (Gallery) findViewById(R.id.colorGallery);
         colorGallery.setAdapter(colorAdapter);
         if (colorItems.size() > 0) {
@@ -425,7 +425,7 @@ public class TextActivity extends LocalBaseActivity {
             Logger.logException(e);
         }
 
-        shadowColorAdapter = new ColorAdapter(getActivityContext());
+        shadowColorAdapter = new ColorAdapter(getActivity());
         shadowColorGallery = (Gallery) findViewById(R.id.shadowcolorGallery);
         shadowColorGallery.setAdapter(shadowColorAdapter);
         // The shadow gallery shares the colorItems list with the text-colour gallery, so picking a
@@ -454,7 +454,7 @@ public class TextActivity extends LocalBaseActivity {
         try {
             // A missing font asset or a bad colour string is caught here, leaving the default
             // typeface and no gradient.
-            typeface = Typeface.createFromAsset(getActivityContext().getAssets(), fontAdapter.getItemAt(0).path);
+            typeface = Typeface.createFromAsset(getActivity().getAssets(), fontAdapter.getItemAt(0).path);
             textView.setTypeface(typeface);
 
             if (sameColorMode) {
@@ -467,9 +467,9 @@ public class TextActivity extends LocalBaseActivity {
         }
 
 
-        if (AppUtils.isAdEnabled(getActivityContext())) {
+        if (AppUtils.shouldShowAds(getActivity())) {
             loadBannerAd(R.id.adLayout);
-            loadAds();
+            loadInterstitialAd();
         }
     }
 
@@ -477,7 +477,7 @@ public class TextActivity extends LocalBaseActivity {
     public void onDestroy() {
         // Errors while releasing resources are logged so that super.onDestroy still runs.
         try {
-            releaseResources(true);
+            cleanUp(true);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -531,7 +531,7 @@ public class TextActivity extends LocalBaseActivity {
             // input button tint.
             builder.setCancelable(false);
 
-            final EditText inputText = new EditText(getActivityContext());
+            final EditText inputText = new EditText(getActivity());
             inputText.setHint(R.string.enter_your_text);
             inputText.setHintTextColor(Color.BLACK);
             inputText.setTextColor(Color.BLACK);
@@ -652,7 +652,7 @@ public class TextActivity extends LocalBaseActivity {
             Logger.logException(e);
         }
 
-        AppUtils.scanFile(getActivityContext(), outputFile);
+        AppUtils.scanFile(getActivity(), outputFile);
         Logger.log(tag, "text_path:" + outputFile.getAbsolutePath());
         return outputFile.getAbsolutePath();
     }

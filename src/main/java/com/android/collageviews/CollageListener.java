@@ -1,0 +1,4 @@
+package com.android.collageviews;
+
+public interface CollageListener {
+}

@@ -1,0 +1,102 @@
+package com.pelvavex.photosuit.adapters;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import java.util.ArrayList;
+
+/** Shared square-thumbnail adapter: text tiles when prefix is null, else drawable "prefix+position". */
+abstract class ThumbAdapter<T> extends BaseAdapter {
+    private final Context context;
+    private final String prefix;
+    private ArrayList<T> items = new ArrayList<>();
+
+    ThumbAdapter(Context context, String prefix) {
+        this.context = context;
+        this.prefix = prefix;
+    }
+
+    abstract boolean isSelected(T item);
+
+    public void setItems(ArrayList<T> items) {
+        this.items = items == null ? new ArrayList<T>() : items;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public T getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        float density = context.getResources().getDisplayMetrics().density;
+        int size = (int) (64 * density), pad = (int) (4 * density);
+        View v;
+        if (prefix == null) {
+            TextView t = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+            t.setGravity(Gravity.CENTER);
+            t.setTextColor(Color.WHITE);
+            t.setTextSize(12);
+            t.setText(position == 0 ? "Original" : "Filter " + position);
+            v = t;
+        } else {
+            ImageView img = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(context);
+            String name = position == 0 ? "trans" : prefix + position;
+            if (!name.equals(img.getTag())) {
+                img.setTag(name);
+                img.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                img.setContentDescription(position == 0 ? "None" : name);
+                int res = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+                Bitmap thumb = res == 0 ? null : decode(res, size);
+                if (thumb != null) {
+                    img.setImageBitmap(thumb);
+                } else {
+                    img.setImageResource(res);
+                }
+            }
+            v = img;
+        }
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);
+        lp.setMargins(pad / 2, pad / 2, pad / 2, pad / 2);
+        v.setLayoutParams(lp);
+        v.setPadding(pad, pad, pad, pad);
+        v.setBackgroundColor(isSelected(getItem(position)) ? 0xFF50B6FF : 0xFF333333);
+        return v;
+    }
+
+    /** Decodes a bitmap resource subsampled near the tile size, or null (e.g. an XML drawable). */
+    private Bitmap decode(int res, int size) {
+        try {
+            BitmapFactory.Options o = new BitmapFactory.Options();
+            o.inJustDecodeBounds = true;
+            BitmapFactory.decodeResource(context.getResources(), res, o);
+            o.inSampleSize = 1;
+            while (o.outWidth / (o.inSampleSize * 2) >= size && o.outHeight / (o.inSampleSize * 2) >= size) {
+                o.inSampleSize *= 2;
+            }
+            o.inJustDecodeBounds = false;
+            return BitmapFactory.decodeResource(context.getResources(), res, o);
+        } catch (Throwable e) {
+            return null;
+        }
+    }
+}
