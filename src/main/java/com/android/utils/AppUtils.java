@@ -183,7 +183,7 @@ public class AppUtils {
 
     /** A new empty file for the camera to write its photo into. */
     public static File createImageFile() throws IOException {
-        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File folder = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
         folder.mkdirs();
         return File.createTempFile("IMG_" + formatDate(System.currentTimeMillis(), "yyyyMMdd_HHmmss"), ".jpg", folder);
     }
