@@ -258,6 +258,7 @@ public class EditorTest {
 
     @Test
     public void saveWritesTheFrameAndShareDialogSendsIt() throws Exception {
+        TestSupport.resetFileProvider();
         PackageInfo whatsapp = new PackageInfo();
         whatsapp.packageName = "com.whatsapp";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsapp);

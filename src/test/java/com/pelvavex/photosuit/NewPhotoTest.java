@@ -42,9 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewPhotoTest {
@@ -53,10 +51,7 @@ public class NewPhotoTest {
 
     @Before
     public void deviceStorage() throws Exception {
-        // The FileProvider's roots (cached statically) are those of this test's storage.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        TestSupport.resetFileProvider();
     }
 
     @Test

@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.android.utils.AppUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stub.appdata.AppDataServer;
@@ -32,6 +35,13 @@ public class TestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** The FileProvider caches its roots statically; each test has storage folders of its own. */
+    public static void resetFileProvider() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Starts the stubs/ app-data server on a free port and points the app's URL setting at it. */
