@@ -6,52 +6,25 @@ import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.TextView;
+import com.pelvavex.photosuit.adapters.ItemAdapter;
 import com.pelvavex.photosuit.model.FontItem;
-import java.util.ArrayList;
 import java.util.HashMap;
 
 /** Gallery adapter showing "Abc" in each asset font. */
-public class FontAdapter extends BaseAdapter {
-    private final Context context;
+public class FontAdapter extends ItemAdapter<FontItem> {
     private final HashMap<String, Typeface> typefaces = new HashMap<>();
-    private ArrayList<FontItem> items = new ArrayList<>();
 
     public FontAdapter(Context context) {
-        this.context = context;
-    }
-
-    public void setItems(ArrayList<FontItem> items) {
-        this.items = items == null ? new ArrayList<FontItem>() : items;
-        notifyDataSetChanged();
-    }
-
-    public FontItem getItemAt(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         float density = context.getResources().getDisplayMetrics().density;
         TextView t = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
-        FontItem item = items.get(position);
+        FontItem item = getItemAt(position);
         t.setLayoutParams(new Gallery.LayoutParams((int) (80 * density), (int) (48 * density)));
         t.setGravity(Gravity.CENTER);
         t.setTextSize(20);

@@ -7,44 +7,20 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import java.util.ArrayList;
 
 /** Shared square-thumbnail adapter: text tiles when prefix is null, else drawable "prefix+position". */
-abstract class ThumbAdapter<T> extends BaseAdapter {
-    private final Context context;
+abstract class ThumbAdapter<T> extends ItemAdapter<T> {
     private final String prefix;
-    private ArrayList<T> items = new ArrayList<>();
 
     ThumbAdapter(Context context, String prefix) {
-        this.context = context;
+        super(context);
         this.prefix = prefix;
     }
 
     abstract boolean isSelected(T item);
-
-    public void setItems(ArrayList<T> items) {
-        this.items = items == null ? new ArrayList<T>() : items;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public T getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
