@@ -12,7 +12,10 @@ public class BackPressGuard {
         armedUntil = SystemClock.uptimeMillis() + windowMillis;
     }
 
+    /** True once per armed window: the press that uses it also ends it. */
     public static boolean isPressedAgain() {
-        return SystemClock.uptimeMillis() < armedUntil;
+        boolean again = SystemClock.uptimeMillis() < armedUntil;
+        armedUntil = 0;
+        return again;
     }
 }

@@ -14,6 +14,8 @@ import java.io.File;
 public class StoreLinks {
     public static final String STORE_URL = "https://play.google.com/store/apps/details?id=";
     private static final String DEVELOPER = "Pelvavex";
+    /** Started for a result, so the caller's onActivityResult hides its spinner on the way back. */
+    private static final int REQUEST_CODE = 108;
 
     public static void openPlayStore(Activity activity, String packageName) {
         open(activity, "market://details?id=" + packageName, STORE_URL + packageName);
@@ -31,17 +33,17 @@ public class StoreLinks {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, STORE_URL + activity.getPackageName());
-        activity.startActivity(Intent.createChooser(intent, null));
+        activity.startActivityForResult(Intent.createChooser(intent, null), REQUEST_CODE);
     }
 
     public static void shareToPackage(Activity activity, String path, String title, String packageName) {
         Intent intent = imageIntent(activity, path, title);
         intent.setPackage(packageName);
-        activity.startActivity(intent);
+        activity.startActivityForResult(intent, REQUEST_CODE);
     }
 
     public static void shareToAll(Activity activity, String path, String title) {
-        activity.startActivity(Intent.createChooser(imageIntent(activity, path, title), title));
+        activity.startActivityForResult(Intent.createChooser(imageIntent(activity, path, title), title), REQUEST_CODE);
     }
 
     private static Intent imageIntent(Activity activity, String path, String title) {
@@ -56,9 +58,9 @@ public class StoreLinks {
 
     private static void open(Activity activity, String marketUrl, String webUrl) {
         try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl)));
+            activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl)), REQUEST_CODE);
         } catch (ActivityNotFoundException e) {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl)));
+            activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl)), REQUEST_CODE);
         }
     }
 }

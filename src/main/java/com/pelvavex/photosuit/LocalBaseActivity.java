@@ -18,6 +18,7 @@ import com.ImperialMinds.Pixel.Effect.on.my.Photo.Editor.Selfie.Explosion.Disper
 import com.android.utils.AdHelper;
 import com.android.utils.AppConstants;
 import com.android.utils.AppUtils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.pelvavex.photosuit.helper.DialogHelper;
@@ -36,7 +37,9 @@ public class LocalBaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
+            ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(getApplicationContext())
+                    .defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build())
+                    .build());
         }
     }
 

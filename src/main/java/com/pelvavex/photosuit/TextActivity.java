@@ -616,7 +616,7 @@ public class TextActivity extends LocalBaseActivity {
                         textView.invalidate();
                     } else {
                         fontStyle = 0;
-                        textView.setTypeface(textView.getTypeface(), Typeface.NORMAL);
+                        textView.setTypeface(Typeface.create(textView.getTypeface(), Typeface.NORMAL), Typeface.NORMAL);
                         textView.invalidate();
                     }
                     normalBoldButton.setColorFilter(Color.WHITE, android.graphics.PorterDuff.Mode.MULTIPLY);

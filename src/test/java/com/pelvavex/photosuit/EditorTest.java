@@ -162,6 +162,7 @@ public class EditorTest {
         // the overlay list is open when the editor starts
         ViewGroup row = items(dash, R.id.pixel_layout, 31);
         assertEquals(View.VISIBLE, dash.findViewById(R.id.pixel_hor).getVisibility());
+        assertEquals("None", ((TextView) row.getChildAt(0)).getText().toString());
         row.getChildAt(5).performClick();
         assertEquals(R.drawable.rain_5, createdFrom(pixels));
         assertEquals(0xFF50B6FF, background(row.getChildAt(5)));
@@ -172,6 +173,7 @@ public class EditorTest {
         assertEquals(View.INVISIBLE, dash.findViewById(R.id.pixel_hor).getVisibility());
         row = items(dash, R.id.frame_layout, 46);
         assertEquals(View.VISIBLE, dash.findViewById(R.id.frame_hor).getVisibility());
+        assertEquals("None", ((TextView) row.getChildAt(0)).getText().toString());
         row.getChildAt(45).performClick();
         assertEquals(R.drawable.border_45, createdFrom(frame));
         row.getChildAt(0).performClick();
@@ -281,14 +283,14 @@ public class EditorTest {
         assertNull(shadowOf(dash).getNextStartedActivity());
 
         saveAndGetShareDialog(dash).findViewById(R.id.share_whatup).performClick();
-        Intent sent = shadowOf(dash).getNextStartedActivity();
+        Intent sent = TestSupport.returnFromStarted(dash);
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.whatsapp", sent.getPackage());
         Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(stream.toString().endsWith(Uri.encode(saved[0].getName())));
 
         saveAndGetShareDialog(dash).findViewById(R.id.share_other).performClick();
-        Intent chooser = shadowOf(dash).getNextStartedActivity();
+        Intent chooser = TestSupport.returnFromStarted(dash);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent inner = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, inner.getAction());

@@ -29,7 +29,6 @@ import com.ImperialMinds.Pixel.Effect.on.my.Photo.Editor.Selfie.Explosion.Disper
 import com.android.utils.AppUtils;
 import com.android.utils.BackPressGuard;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -188,6 +187,19 @@ public class SplashJobsTest {
         String[][] apps = {{"Photo Collage Maker", "com.pelvavex.photosuit.collage", "app1.png"},
                 {"Sticker Studio", "com.pelvavex.photosuit.stickers", "app2.png"},
                 {"Frame Gallery", "com.pelvavex.photosuit.frames", "app3.png"}};
+        assertSlotImages(a, apps);
+        // current_version_code 1 is not above the app's 1: no update dialog
+        assertNull(ShadowDialog.getLatestDialog());
+
+        // with the server stopped, the next launch draws the slots from the cached answer and images
+        server.stop(0);
+        server = null;
+        SplashActivity again = launch();
+        TestSupport.idleFor(2000);
+        assertSlotImages(again, apps);
+    }
+
+    private void assertSlotImages(SplashActivity a, String[][] apps) throws Exception {
         for (int i = 0; i < 3; i++) {
             assertSlot(a, i, apps[i][0], apps[i][1]);
             ImageView view = image(a, i);
@@ -197,8 +209,6 @@ public class SplashJobsTest {
             Bitmap served = BitmapFactory.decodeFile("stubs/appdata/" + apps[i][2]);
             assertEquals(served.getPixel(32, 32), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
         }
-        // current_version_code 1 is not above the app's 1: no update dialog
-        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -264,7 +274,7 @@ public class SplashJobsTest {
         AlertDialog dialog = latestDialog();
         assertTrue(dialog.isShowing());
         assertFalse(shadowOf((Dialog) dialog).isCancelable());
-        assertEquals(a.getString(R.string.no_service_available),
+        assertEquals("This service is not available right now.",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertEquals("", AppUtils.getString(app, "updateappdata", ""));
         TestSupport.idleFor(1500);
@@ -343,7 +353,7 @@ public class SplashJobsTest {
         closedServer();
         SplashActivity a = launch();
         click(a.findViewById(R.id.menu_rate));
-        assertEquals(STORE + app.getPackageName(), nextStarted(a).getDataString());
+        assertEquals(STORE + app.getPackageName(), TestSupport.returnFromStarted(a).getDataString());
         assertEquals(-1, pref("app_open_count"));
 
         // prompt once app_open_count reaches rate_us_count (5): "later" resets the count
@@ -380,14 +390,14 @@ public class SplashJobsTest {
         closedServer();
         SplashActivity a = launch();
         click(a.findViewById(R.id.menu_share));
-        Intent chooser = nextStarted(a);
+        Intent chooser = TestSupport.returnFromStarted(a);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("id=" + app.getPackageName()));
 
         click(a.findViewById(R.id.menu_moreApps));
-        assertTrue(nextStarted(a).getDataString().startsWith("market://search?q=pub:"));
+        assertTrue(TestSupport.returnFromStarted(a).getDataString().startsWith("market://search?q=pub:"));
 
         ArrayList<View> found = new ArrayList<>();
         a.getWindow().getDecorView().findViewsWithText(found, a.getString(R.string.feedback), View.FIND_VIEWS_WITH_TEXT);
@@ -435,6 +445,12 @@ public class SplashJobsTest {
         TestSupport.idleFor(2900);
         a.onBackPressed();
         assertTrue(a.isFinishing());
+
+        // reopened at once: the used window is over, so one press only shows the hint again
+        a = launch();
+        a.onBackPressed();
+        assertFalse(a.isFinishing());
+        assertEquals(3, ShadowToast.shownToastCount());
     }
 
     // ---- 6. stale caches ----
@@ -442,8 +458,8 @@ public class SplashJobsTest {
     @Test
     public void cachesClearedAndDateStampedOnlyAfterMoreThanSevenDays() throws Exception {
         closedServer();
+        launch(); // the app initialises the loader
         ImageLoader loader = ImageLoader.getInstance();
-        if (!loader.isInited()) loader.init(ImageLoaderConfiguration.createDefault(app));
         DateTimeFormatter f = DateTimeFormatter.ofPattern("dd-MM-yyyy");
         for (int days : new int[]{7, 8}) {
             Bitmap bmp = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);

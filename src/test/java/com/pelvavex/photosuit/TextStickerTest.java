@@ -140,6 +140,12 @@ public class TextStickerTest {
         assertTrue(tv.getTypeface().isBold());
         assertFalse(tv.getTypeface().isItalic());
         assertFalse(dialog.isShowing());
+        for (int which : new int[]{3, 0}) {
+            text.findViewById(R.id.btn_normal_bold_font).performClick();
+            list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            list.performItemClick(list.getAdapter().getView(which, null, list), which, which);
+        }
+        assertEquals("Normal after Bold Italic", Typeface.NORMAL, tv.getTypeface().getStyle());
 
         float density = text.getResources().getDisplayMetrics().density;
         ((SeekBar) text.findViewById(R.id.seekBar)).setProgress(50);

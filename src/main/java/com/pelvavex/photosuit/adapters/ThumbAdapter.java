@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-/** Shared square-thumbnail adapter: text tiles when prefix is null, else drawable "prefix+position". */
+/** Shared square-thumbnail adapter: text tiles when prefix is null, else drawable "prefix+position" after a "None" tile. */
 abstract class ThumbAdapter<T> extends ItemAdapter<T> {
     private final String prefix;
 
@@ -27,20 +27,20 @@ abstract class ThumbAdapter<T> extends ItemAdapter<T> {
         float density = context.getResources().getDisplayMetrics().density;
         int size = (int) (64 * density), pad = (int) (4 * density);
         View v;
-        if (prefix == null) {
+        if (prefix == null || position == 0) {
             TextView t = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
             t.setGravity(Gravity.CENTER);
             t.setTextColor(Color.WHITE);
             t.setTextSize(12);
-            t.setText(position == 0 ? "Original" : "Filter " + position);
+            t.setText(position == 0 ? (prefix == null ? "Original" : "None") : "Filter " + position);
             v = t;
         } else {
             ImageView img = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(context);
-            String name = position == 0 ? "trans" : prefix + position;
+            String name = prefix + position;
             if (!name.equals(img.getTag())) {
                 img.setTag(name);
                 img.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                img.setContentDescription(position == 0 ? "None" : name);
+                img.setContentDescription(name);
                 int res = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
                 Bitmap thumb = res == 0 ? null : decode(res, size);
                 if (thumb != null) {
