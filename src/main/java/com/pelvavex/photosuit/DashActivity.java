@@ -1392,6 +1392,8 @@ public class DashActivity extends LocalBaseActivity {
                             Toast.makeText(getActivity(), R.string.saved_success, Toast.LENGTH_SHORT).show();
                         }
                     }
+                } else {
+                    Toast.makeText(getActivity(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 Toast.makeText(getActivity(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();

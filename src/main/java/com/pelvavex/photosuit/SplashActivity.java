@@ -94,6 +94,9 @@ public class SplashActivity extends LocalBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         context = this;
+        if (savedInstanceState != null) {
+            capturedImageFile = (File) savedInstanceState.getSerializable("capturedImageFile");
+        }
 
         try {
             // This logs a Base64 SHA-1 hash of each signing certificate. In the JCA the algorithm
@@ -564,12 +567,20 @@ public class SplashActivity extends LocalBaseActivity {
             AdHelper.destroyAds(getActivity());
             handler.removeCallbacks(rateUsRunnable);
             handler.removeCallbacks(startupRunnable);
+            dismissRateUsDialog();
             ScreenTracker.stopTracking(getActivity());
 
         } catch (Exception e) {
             Logger.logException(e);
         }
         super.onDestroy();
+    }
+
+    // The camera may outlive this activity, so the path of its photo is kept across a restart.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("capturedImageFile", capturedImageFile);
     }
 
     Runnable rateUsRunnable = new Runnable() {
@@ -703,7 +714,7 @@ public class SplashActivity extends LocalBaseActivity {
     public void onClickMyWorks(View view) {
         try {
             if (AppUtils.isNetworkAvailable(getActivity())) {
-                ScreenTracker.trackEvent(getActivity(), "Google Play Store", "Splash", getString(R.string.shareapp));
+                ScreenTracker.trackEvent(getActivity(), "Google Play Store", "Splash", getString(R.string.mywork));
                 setProgressVisible(true);
                 Intent intent = new Intent(getActivity(), MyWorksActivity.class);
                 startActivityForResult(intent, AppConstants.REQUEST_MY_WORKS);
@@ -895,9 +906,9 @@ public class SplashActivity extends LocalBaseActivity {
             Gson gson = new Gson();
             ResponceData responceData = gson.fromJson(listData, json_type);
 
-            // A cached response with a null parse result or a status code other than 1 or 2 falls
-            // back to the bundled apps.
-            if (responceData == null || (responceData.statuscode != 1 && responceData.statuscode != 2)) {
+            // A cached response with a null parse result, a status code other than 1 or 2, or no
+            // meta_values falls back to the bundled apps.
+            if (responceData == null || (responceData.statuscode != 1 && responceData.statuscode != 2) || responceData.meta_values == null) {
                 moreAppsImage1.setImageResource(R.drawable.app_image_1);
                 moreAppsImage1.setTag(getString(R.string.moreapps_package_1));
                 moreAppsTitle1.setText(R.string.moreapps_1);
@@ -1214,8 +1225,8 @@ public class SplashActivity extends LocalBaseActivity {
             intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             intent.putExtra("android.intent.extra.finishOnCompletion", true);
 
-            // The file is kept in a field because the result for request code 191 only signals
-            // success. This path is the only place the photo can be found.
+            // The file is kept in a field, and in the saved state, because the result for request
+            // code 191 only signals success. This path is the only place the photo can be found.
             capturedImageFile = AppUtils.createImageFile();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -1338,7 +1349,7 @@ public class SplashActivity extends LocalBaseActivity {
                         handleCapturedImage();
                     }
                 } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                    result.getError();
+                    AppUtils.showToast(getActivity(), result.getError().getMessage());
                 }
             } else if (requestCode == 191) {
                 if (resultCode == RESULT_OK) {

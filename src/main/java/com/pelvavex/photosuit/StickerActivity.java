@@ -71,7 +71,7 @@ public class StickerActivity extends LocalBaseActivity {
     };
     /**
      * Pages within the current category and wraps into the neighbouring category at either end.
-     * The last page index is totalItems / pageSize.
+     * The last page index is (totalItems - 1) / pageSize.
      */
     View.OnClickListener navClickListener = new View.OnClickListener() {
         @Override
@@ -82,9 +82,9 @@ public class StickerActivity extends LocalBaseActivity {
             if (StickerActivity.this.totalItems != 0) {
                 Logger.log(StickerActivity.this.logTag, "page number:" + (StickerActivity.this.totalItems / StickerActivity.this.pageSize));
                 if (v == StickerActivity.this.nextFrame) {
-                    // For example, 30 names give 30 / 12 = 2, so the pages are 0 to 2, and next on
+                    // For example, 30 names give 29 / 12 = 2, so the pages are 0 to 2, and next on
                     // page 2 switches to the next category.
-                    if (StickerActivity.this.pageIndex == StickerActivity.this.totalItems / StickerActivity.this.pageSize) {
+                    if (StickerActivity.this.pageIndex == (StickerActivity.this.totalItems - 1) / StickerActivity.this.pageSize) {
                         StickerActivity.this.resetNextArrow();
                         StickerActivity.this.reselectCategory();
                         StickerActivity.this.onUserClick();
@@ -388,7 +388,7 @@ public class StickerActivity extends LocalBaseActivity {
      * respectively.
      */
     private void updateNavArrows() {
-        if (this.pageIndex == this.totalItems / this.pageSize) {
+        if (this.pageIndex == (this.totalItems - 1) / this.pageSize) {
             resetNextArrow();
         }
         if (this.pageIndex == 0) {
@@ -681,8 +681,8 @@ public class StickerActivity extends LocalBaseActivity {
         int i = action;
         if (this.emojiNames.size() > 0) {
             if (i == -3) {
-                // The last page index is totalItems / pageSize. For example, 30 / 12 = 2.
-                this.pageIndex = this.totalItems / this.pageSize;
+                // The last page index is (totalItems - 1) / pageSize. For example, 29 / 12 = 2.
+                this.pageIndex = (this.totalItems - 1) / this.pageSize;
                 Logger.log(this.logTag, "page number:" + this.pageIndex);
             }
             int start = this.pageIndex * this.pageSize;

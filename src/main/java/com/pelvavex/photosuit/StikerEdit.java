@@ -249,7 +249,7 @@ public class StikerEdit extends LocalBaseActivity implements View.OnClickListene
 
     /**
      * Writes the bitmap as PNG to the single temp file and records it in savedFile. If the
-     * directory can't be made, savedFile becomes null and nothing is written.
+     * directory can't be made or the write fails, savedFile becomes null.
      */
     private void saveBitmap(Bitmap bmp) {
         savedFile = getTempImageFile();
@@ -262,11 +262,15 @@ public class StikerEdit extends LocalBaseActivity implements View.OnClickListene
         try {
             FileOutputStream fos = new FileOutputStream(savedFile);
             // PNG is lossless, so the quality value 100 has no effect here.
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                savedFile = null;
+            }
             fos.close();
         } catch (FileNotFoundException e) {
+            savedFile = null;
             Log.d(TAG, "File not found: " + e.getMessage());
         } catch (IOException e) {
+            savedFile = null;
             Log.d(TAG, "Error accessing file: " + e.getMessage());
         }
     }
@@ -293,6 +297,10 @@ public class StikerEdit extends LocalBaseActivity implements View.OnClickListene
 
     // Tints the non-transparent pixels of the bitmap with the given color.
     public static Bitmap applyColorFilter(Bitmap originalBitmap, int color) {
+        // Nothing is tinted until the sticker has loaded.
+        if (originalBitmap == null) {
+            return null;
+        }
         Paint paint = new Paint();
         Bitmap finalBitmap = Bitmap.createBitmap(originalBitmap.getWidth(),
                 originalBitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -320,6 +328,9 @@ public class StikerEdit extends LocalBaseActivity implements View.OnClickListene
      * copy.
      */
     public Bitmap applyAlpha(Bitmap originalBitmap, int alpha) {
+        if (originalBitmap == null) {
+            return null;
+        }
         Bitmap obmp = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(obmp);
         canvas.drawARGB(0, 0, 0, 0);
@@ -343,11 +354,12 @@ public class StikerEdit extends LocalBaseActivity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.btn_ok:
                 try {
-                    // If the first-load save never set savedFile, this throws. The catch below
-                    // logs it and the screen stays open without broadcasting.
+                    // If the first-load save never set savedFile or failed, this throws. The catch
+                    // below logs it and the screen stays open without broadcasting.
                     Logger.log(TAG, savedFile.getAbsolutePath() + "");
                     // Overwrites the temp file with the current edit, so the path broadcast below
-                    // points to the final image, not the original.
+                    // points to the final image, not the original. A failed write leaves savedFile
+                    // null, so nothing is broadcast.
                     if (sliderApplied.equals("0")) {
                         saveBitmap(tintedBitmap);
                     } else {

@@ -37,8 +37,8 @@ import com.pelvavex.photosuit.model.FontItem;
 import com.pelvavex.photosuit.analytics.ScreenTracker;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -188,9 +188,8 @@ public class TextActivity extends LocalBaseActivity {
             colorItems.get(position).selected = true;
             shadowColorAdapter.setItems(colorItems);
             shadowColor = shadowColorAdapter.getItemAt(position).colorCode;
-            // Removing the shader leaves the text in the solid primary colour, even in gradient
-            // mode, until setTextGradient runs again.
-            textView.getPaint().setShader(null);
+            // The gradient of the current mode is drawn again with the new shadow.
+            setTextGradient(primaryColor, sameColorMode ? primaryColor : secondaryColor);
             textView.setShadowLayer(shadowRadius, shadowOffset, shadowOffset, Color.parseColor(shadowColor));
 
             textView.setTextColor(Color.parseColor(primaryColor));
@@ -216,10 +215,11 @@ public class TextActivity extends LocalBaseActivity {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             switch (seekBar.getId()) {
                 // setTextSize takes sp here. A progress of 0 gives size 0, and the gradient band
-                // keeps its old position.
+                // moves with the new size.
                 case R.id.seekBar:
                     textSize = progress;
                     textView.setTextSize(textSize);
+                    setTextGradient(primaryColor, sameColorMode ? primaryColor : secondaryColor);
                     break;
                 // Integer division makes every 5 steps of progress move the offset by one pixel:
                 // progress 0 gives -10, 50 gives 0, 100 gives +10. The same value is used for x
@@ -272,7 +272,7 @@ public class TextActivity extends LocalBaseActivity {
                 isBlocked = true;
             }
             if (!isBlocked) {
-                if (v == okButton) {
+                if (v == okButton || v == doneButton) {
                     // The file name is fixed, so each save overwrites the previous image.
                     // outputFile must be assigned before saveTextImage, which reads it.
                     outputFile = new File(getFilesDir(), "Nature_" + 1 + ".png");
@@ -644,12 +644,14 @@ public class TextActivity extends LocalBaseActivity {
         textViewLayout.layout(0, 0, textViewLayout.getMeasuredWidth(), textViewLayout.getMeasuredHeight());
         Bitmap bitmap = textViewLayout.getDrawingCache(true);
 
-        try {
-            // A failed open is only logged; the path is still returned and scanned as if the write
-            // had succeeded.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(outputFile));
-        } catch (FileNotFoundException e) {
+        try (FileOutputStream out = new FileOutputStream(outputFile)) {
+            // A failed write returns null, so the editor adds no text layer.
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                return null;
+            }
+        } catch (IOException e) {
             Logger.logException(e);
+            return null;
         }
 
         AppUtils.scanFile(getActivity(), outputFile);

@@ -324,6 +324,14 @@ public class SplashJobsTest {
         for (int i = 0; i < 3; i++) assertBundled(b, i);
     }
 
+    @Test
+    public void acceptedAnswerWithoutMetaValuesLeavesBundledAppsOnNextLaunch() throws Exception {
+        serve("{'statuscode':1}");
+        launchAndSync(() -> !AppUtils.getString(app, "updateappdata", "").isEmpty());
+        SplashActivity a = launch();
+        for (int i = 0; i < 3; i++) assertBundled(a, i);
+    }
+
     // ---- 2. more-apps slot tap ----
 
     @Test

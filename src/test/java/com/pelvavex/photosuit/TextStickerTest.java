@@ -129,6 +129,9 @@ public class TextStickerTest {
         int[] ink = scan(gradient, null), green = scan(gradient, GREEN);
         assertClose("the top of the text is the first colour", RED, gradient.getPixel(ink[3], ink[0]), 8);
         assertTrue("the bottom is the second colour", green[2] > 50 && green[1] == ink[1] && green[0] > ink[0]);
+        // item 20 is the default shadow colour, so the shadow assertions below still hold
+        clickItem(text.findViewById(R.id.shadowcolorGallery), 20);
+        assertEquals("a shadow colour keeps the gradient", green[2], count(render(tv), GREEN));
         text.findViewById(R.id.colorCheckBox).performClick();
         assertEquals(0, count(render(tv), GREEN));
 
@@ -263,6 +266,15 @@ public class TextStickerTest {
         ImageView shown = editor.findViewById(R.id.img_stiker);
         waitFor(() -> shown.getDrawable() instanceof BitmapDrawable);
         assertPixels(shown, Color.RED, 0x800000FF);
+
+        // with no sticker loaded (a missing file) a swatch, the default and the slider do nothing
+        StikerEdit empty = Robolectric.buildActivity(StikerEdit.class,
+                new Intent().putExtra("sticker_path", "file://" + file.getPath() + ".missing")).setup().get();
+        idleFor(100);
+        empty.findViewById(R.id.c1).performClick();
+        ((SeekBar) empty.findViewById(R.id.seekbar_color)).setProgress(128);
+        empty.findViewById(R.id.img_default).performClick();
+        assertFalse(empty.isFinishing());
 
         int[] swatches = {R.id.c1, R.id.c2, R.id.c3, R.id.c4, R.id.c5, R.id.c6, R.id.c7, R.id.c8, R.id.c9, R.id.c10};
         for (int id : swatches) {
