@@ -278,30 +278,30 @@ public class StickerActivity extends LocalBaseActivity {
         this.image12 = (ImageView) findViewById(R.id.image12);
         this.image12.setOnClickListener(this.imageClickListener);
         this.progressBar1 = (ProgressBar) findViewById(R.id.progressBar01);
-        // 8 is View.GONE. Each bar stays hidden until a load for its slot starts.
-        this.progressBar1.setVisibility(8);
+        // Each bar stays hidden until a load for its slot starts.
+        this.progressBar1.setVisibility(View.GONE);
         this.progressBar2 = (ProgressBar) findViewById(R.id.progressBar02);
-        this.progressBar2.setVisibility(8);
+        this.progressBar2.setVisibility(View.GONE);
         this.progressBar3 = (ProgressBar) findViewById(R.id.progressBar03);
-        this.progressBar3.setVisibility(8);
+        this.progressBar3.setVisibility(View.GONE);
         this.progressBar4 = (ProgressBar) findViewById(R.id.progressBar04);
-        this.progressBar4.setVisibility(8);
+        this.progressBar4.setVisibility(View.GONE);
         this.progressBar5 = (ProgressBar) findViewById(R.id.progressBar05);
-        this.progressBar5.setVisibility(8);
+        this.progressBar5.setVisibility(View.GONE);
         this.progressBar6 = (ProgressBar) findViewById(R.id.progressBar06);
-        this.progressBar6.setVisibility(8);
+        this.progressBar6.setVisibility(View.GONE);
         this.progressBar7 = (ProgressBar) findViewById(R.id.progressBar07);
-        this.progressBar7.setVisibility(8);
+        this.progressBar7.setVisibility(View.GONE);
         this.progressBar8 = (ProgressBar) findViewById(R.id.progressBar08);
-        this.progressBar8.setVisibility(8);
+        this.progressBar8.setVisibility(View.GONE);
         this.progressBar9 = (ProgressBar) findViewById(R.id.progressBar09);
-        this.progressBar9.setVisibility(8);
+        this.progressBar9.setVisibility(View.GONE);
         this.progressBar10 = (ProgressBar) findViewById(R.id.progressBar10);
-        this.progressBar10.setVisibility(8);
+        this.progressBar10.setVisibility(View.GONE);
         this.progressBar11 = (ProgressBar) findViewById(R.id.progressBar11);
-        this.progressBar11.setVisibility(8);
+        this.progressBar11.setVisibility(View.GONE);
         this.progressBar12 = (ProgressBar) findViewById(R.id.progressBar12);
-        this.progressBar12.setVisibility(8);
+        this.progressBar12.setVisibility(View.GONE);
         // This must come after the arrow icons and progress bars are found, because it tints them.
         applyProgressTint();
         this.smileySelected = false;
@@ -643,7 +643,7 @@ public class StickerActivity extends LocalBaseActivity {
                 super.onPreExecute();
                 StickerActivity.this.setLoading(true);
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     /**
@@ -678,9 +678,8 @@ public class StickerActivity extends LocalBaseActivity {
      * example, with 30 names, page 2 starts at 24, fills slots 1 to 6 and leaves 7 to 12 blank.
      */
     private void displayPage(int action) {
-        int i = action;
         if (this.emojiNames.size() > 0) {
-            if (i == -3) {
+            if (action == -3) {
                 // The last page index is (totalItems - 1) / pageSize. For example, 29 / 12 = 2.
                 this.pageIndex = (this.totalItems - 1) / this.pageSize;
                 Logger.log(this.logTag, "page number:" + this.pageIndex);
@@ -706,9 +705,7 @@ public class StickerActivity extends LocalBaseActivity {
                         // emojiNames and emojiDir when the failure arrives, not when the load
                         // began.
                         StickerActivity.this.setProgressBar1Visible(false);
-                        ImageLoader imageLoader = StickerActivity.this.imageLoader;
-                        StickerActivity stickerActivity = StickerActivity.this;
-                        imageLoader.displayImage(EmojiPaths.getAssetUri(stickerActivity.getActivity(), stickerActivity.emojiDir, stickerActivity.emojiNames.get(start)), StickerActivity.this.image1);
+                        StickerActivity.this.imageLoader.displayImage(EmojiPaths.getAssetUri(getActivity(), StickerActivity.this.emojiDir, StickerActivity.this.emojiNames.get(start)), StickerActivity.this.image1);
                     }
 
                     @Override
@@ -733,9 +730,7 @@ public class StickerActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         StickerActivity.this.setProgressBar2Visible(false);
-                        ImageLoader imageLoader = StickerActivity.this.imageLoader;
-                        StickerActivity stickerActivity = StickerActivity.this;
-                        imageLoader.displayImage(EmojiPaths.getAssetUri(stickerActivity.getActivity(), stickerActivity.emojiDir, stickerActivity.emojiNames.get(start + 1)), StickerActivity.this.image2);
+                        StickerActivity.this.imageLoader.displayImage(EmojiPaths.getAssetUri(getActivity(), StickerActivity.this.emojiDir, StickerActivity.this.emojiNames.get(start + 1)), StickerActivity.this.image2);
                     }
 
                     @Override
@@ -760,9 +755,7 @@ public class StickerActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         StickerActivity.this.setProgressBar3Visible(false);
-                        ImageLoader imageLoader = StickerActivity.this.imageLoader;
-                        StickerActivity stickerActivity = StickerActivity.this;
-                        imageLoader.displayImage(EmojiPaths.getAssetUri(stickerActivity.getActivity(), stickerActivity.emojiDir, stickerActivity.emojiNames.get(start + 2)), StickerActivity.this.image3);
+                        StickerActivity.this.imageLoader.displayImage(EmojiPaths.getAssetUri(getActivity(), StickerActivity.this.emojiDir, StickerActivity.this.emojiNames.get(start + 2)), StickerActivity.this.image3);
                     }
 
                     @Override
@@ -787,9 +780,7 @@ public class StickerActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         StickerActivity.this.setProgressBar4Visible(false);
-                        ImageLoader imageLoader = StickerActivity.this.imageLoader;
-                        StickerActivity stickerActivity = StickerActivity.this;
-                        imageLoader.displayImage(EmojiPaths.getAssetUri(stickerActivity.getActivity(), stickerActivity.emojiDir, stickerActivity.emojiNames.get(start + 3)), StickerActivity.this.image4);
+                        StickerActivity.this.imageLoader.displayImage(EmojiPaths.getAssetUri(getActivity(), StickerActivity.this.emojiDir, StickerActivity.this.emojiNames.get(start + 3)), StickerActivity.this.image4);
                     }
 
                     @Override
@@ -814,9 +805,7 @@ public class StickerActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         StickerActivity.this.setProgressBar5Visible(false);
-                        ImageLoader imageLoader = StickerActivity.this.imageLoader;
-                        StickerActivity stickerActivity = StickerActivity.this;
-                        imageLoader.displayImage(EmojiPaths.getAssetUri(stickerActivity.getActivity(), stickerActivity.emojiDir, stickerActivity.emojiNames.get(start + 4)), StickerActivity.this.image5);
+                        StickerActivity.this.imageLoader.displayImage(EmojiPaths.getAssetUri(getActivity(), StickerActivity.this.emojiDir, StickerActivity.this.emojiNames.get(start + 4)), StickerActivity.this.image5);
                     }
 
                     @Override
@@ -841,9 +830,7 @@ public class StickerActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         StickerActivity.this.setProgressBar6Visible(false);
-                        ImageLoader imageLoader = StickerActivity.this.imageLoader;
-                        StickerActivity stickerActivity = StickerActivity.this;
-                        imageLoader.displayImage(EmojiPaths.getAssetUri(stickerActivity.getActivity(), stickerActivity.emojiDir, stickerActivity.emojiNames.get(start + 5)), StickerActivity.this.image6);
+                        StickerActivity.this.imageLoader.displayImage(EmojiPaths.getAssetUri(getActivity(), StickerActivity.this.emojiDir, StickerActivity.this.emojiNames.get(start + 5)), StickerActivity.this.image6);
                     }
 
                     @Override
@@ -868,9 +855,7 @@ public class StickerActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         StickerActivity.this.setProgressBar7Visible(false);
-                        ImageLoader imageLoader = StickerActivity.this.imageLoader;
-                        StickerActivity stickerActivity = StickerActivity.this;
-                        imageLoader.displayImage(EmojiPaths.getAssetUri(stickerActivity.getActivity(), stickerActivity.emojiDir, stickerActivity.emojiNames.get(start + 6)), StickerActivity.this.image7);
+                        StickerActivity.this.imageLoader.displayImage(EmojiPaths.getAssetUri(getActivity(), StickerActivity.this.emojiDir, StickerActivity.this.emojiNames.get(start + 6)), StickerActivity.this.image7);
                     }
 
                     @Override
@@ -895,9 +880,7 @@ public class StickerActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         StickerActivity.this.setProgressBar8Visible(false);
-                        ImageLoader imageLoader = StickerActivity.this.imageLoader;
-                        StickerActivity stickerActivity = StickerActivity.this;
-                        imageLoader.displayImage(EmojiPaths.getAssetUri(stickerActivity.getActivity(), stickerActivity.emojiDir, stickerActivity.emojiNames.get(start + 7)), StickerActivity.this.image8);
+                        StickerActivity.this.imageLoader.displayImage(EmojiPaths.getAssetUri(getActivity(), StickerActivity.this.emojiDir, StickerActivity.this.emojiNames.get(start + 7)), StickerActivity.this.image8);
                     }
 
                     @Override
@@ -922,9 +905,7 @@ public class StickerActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         StickerActivity.this.setProgressBar9Visible(false);
-                        ImageLoader imageLoader = StickerActivity.this.imageLoader;
-                        StickerActivity stickerActivity = StickerActivity.this;
-                        imageLoader.displayImage(EmojiPaths.getAssetUri(stickerActivity.getActivity(), stickerActivity.emojiDir, stickerActivity.emojiNames.get(start + 8)), StickerActivity.this.image9);
+                        StickerActivity.this.imageLoader.displayImage(EmojiPaths.getAssetUri(getActivity(), StickerActivity.this.emojiDir, StickerActivity.this.emojiNames.get(start + 8)), StickerActivity.this.image9);
                     }
 
                     @Override
@@ -949,9 +930,7 @@ public class StickerActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         StickerActivity.this.setProgressBar10Visible(false);
-                        ImageLoader imageLoader = StickerActivity.this.imageLoader;
-                        StickerActivity stickerActivity = StickerActivity.this;
-                        imageLoader.displayImage(EmojiPaths.getAssetUri(stickerActivity.getActivity(), stickerActivity.emojiDir, stickerActivity.emojiNames.get(start + 9)), StickerActivity.this.image10);
+                        StickerActivity.this.imageLoader.displayImage(EmojiPaths.getAssetUri(getActivity(), StickerActivity.this.emojiDir, StickerActivity.this.emojiNames.get(start + 9)), StickerActivity.this.image10);
                     }
 
                     @Override
@@ -976,9 +955,7 @@ public class StickerActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         StickerActivity.this.setProgressBar11Visible(false);
-                        ImageLoader imageLoader = StickerActivity.this.imageLoader;
-                        StickerActivity stickerActivity = StickerActivity.this;
-                        imageLoader.displayImage(EmojiPaths.getAssetUri(stickerActivity.getActivity(), stickerActivity.emojiDir, stickerActivity.emojiNames.get(start + 10)), StickerActivity.this.image11);
+                        StickerActivity.this.imageLoader.displayImage(EmojiPaths.getAssetUri(getActivity(), StickerActivity.this.emojiDir, StickerActivity.this.emojiNames.get(start + 10)), StickerActivity.this.image11);
                     }
 
                     @Override
@@ -1003,9 +980,7 @@ public class StickerActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         StickerActivity.this.setProgressBar12Visible(false);
-                        ImageLoader imageLoader = StickerActivity.this.imageLoader;
-                        StickerActivity stickerActivity = StickerActivity.this;
-                        imageLoader.displayImage(EmojiPaths.getAssetUri(stickerActivity.getActivity(), stickerActivity.emojiDir, stickerActivity.emojiNames.get(start + 11)), StickerActivity.this.image12);
+                        StickerActivity.this.imageLoader.displayImage(EmojiPaths.getAssetUri(getActivity(), StickerActivity.this.emojiDir, StickerActivity.this.emojiNames.get(start + 11)), StickerActivity.this.image12);
                     }
 
                     @Override
@@ -1225,101 +1200,101 @@ public class StickerActivity extends LocalBaseActivity {
     }
 
     /**
-     * 0 is View.VISIBLE and 8 is View.GONE. The same mapping holds for all twelve setters.
+     * Shows or hides slot 1's progress bar; the other eleven setters do the same for theirs.
      */
     public void setProgressBar1Visible(boolean visibility) {
         if (visibility) {
-            this.progressBar1.setVisibility(0);
+            this.progressBar1.setVisibility(View.VISIBLE);
         } else {
-            this.progressBar1.setVisibility(8);
+            this.progressBar1.setVisibility(View.GONE);
         }
     }
 
     public void setProgressBar2Visible(boolean visibility) {
         if (visibility) {
-            this.progressBar2.setVisibility(0);
+            this.progressBar2.setVisibility(View.VISIBLE);
         } else {
-            this.progressBar2.setVisibility(8);
+            this.progressBar2.setVisibility(View.GONE);
         }
     }
 
     public void setProgressBar3Visible(boolean visibility) {
         if (visibility) {
-            this.progressBar3.setVisibility(0);
+            this.progressBar3.setVisibility(View.VISIBLE);
         } else {
-            this.progressBar3.setVisibility(8);
+            this.progressBar3.setVisibility(View.GONE);
         }
     }
 
     public void setProgressBar4Visible(boolean visibility) {
         if (visibility) {
-            this.progressBar4.setVisibility(0);
+            this.progressBar4.setVisibility(View.VISIBLE);
         } else {
-            this.progressBar4.setVisibility(8);
+            this.progressBar4.setVisibility(View.GONE);
         }
     }
 
     public void setProgressBar5Visible(boolean visibility) {
         if (visibility) {
-            this.progressBar5.setVisibility(0);
+            this.progressBar5.setVisibility(View.VISIBLE);
         } else {
-            this.progressBar5.setVisibility(8);
+            this.progressBar5.setVisibility(View.GONE);
         }
     }
 
     public void setProgressBar6Visible(boolean visibility) {
         if (visibility) {
-            this.progressBar6.setVisibility(0);
+            this.progressBar6.setVisibility(View.VISIBLE);
         } else {
-            this.progressBar6.setVisibility(8);
+            this.progressBar6.setVisibility(View.GONE);
         }
     }
 
     public void setProgressBar7Visible(boolean visibility) {
         if (visibility) {
-            this.progressBar7.setVisibility(0);
+            this.progressBar7.setVisibility(View.VISIBLE);
         } else {
-            this.progressBar7.setVisibility(8);
+            this.progressBar7.setVisibility(View.GONE);
         }
     }
 
     public void setProgressBar8Visible(boolean visibility) {
         if (visibility) {
-            this.progressBar8.setVisibility(0);
+            this.progressBar8.setVisibility(View.VISIBLE);
         } else {
-            this.progressBar8.setVisibility(8);
+            this.progressBar8.setVisibility(View.GONE);
         }
     }
 
     public void setProgressBar9Visible(boolean visibility) {
         if (visibility) {
-            this.progressBar9.setVisibility(0);
+            this.progressBar9.setVisibility(View.VISIBLE);
         } else {
-            this.progressBar9.setVisibility(8);
+            this.progressBar9.setVisibility(View.GONE);
         }
     }
 
     public void setProgressBar10Visible(boolean visibility) {
         if (visibility) {
-            this.progressBar10.setVisibility(0);
+            this.progressBar10.setVisibility(View.VISIBLE);
         } else {
-            this.progressBar10.setVisibility(8);
+            this.progressBar10.setVisibility(View.GONE);
         }
     }
 
     public void setProgressBar11Visible(boolean visibility) {
         if (visibility) {
-            this.progressBar11.setVisibility(0);
+            this.progressBar11.setVisibility(View.VISIBLE);
         } else {
-            this.progressBar11.setVisibility(8);
+            this.progressBar11.setVisibility(View.GONE);
         }
     }
 
     public void setProgressBar12Visible(boolean visibility) {
         if (visibility) {
-            this.progressBar12.setVisibility(0);
+            this.progressBar12.setVisibility(View.VISIBLE);
         } else {
-            this.progressBar12.setVisibility(8);
+            this.progressBar12.setVisibility(View.GONE);
         }
     }
 
