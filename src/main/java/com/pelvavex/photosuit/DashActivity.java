@@ -77,7 +77,7 @@ public class DashActivity extends LocalBaseActivity {
     Context context;
     private String imagePath;
     FrameLayout mainFrame, backFrame;
-    ImageView backgroundView, cropButton, addPhotoButton, emojiButton, textButton, emojiRemoveButton,
+    ImageView backgroundView, frameButton, pixelButton, colorButton, textButton, resetButton,
             effectButton, saveButton;
     PhotoView photoView;
     ImageView borderView;
@@ -132,7 +132,7 @@ public class DashActivity extends LocalBaseActivity {
                     }
                 }
                 clearStickerEdit();
-                if (view == cropButton) {
+                if (view == frameButton) {
                     resetEffectTab();
                     resetPixelTab();
                     Log.e("b","clicked1");
@@ -152,9 +152,9 @@ public class DashActivity extends LocalBaseActivity {
                             hideView(frameHor);
 
                             try {
-                                cropButton.setBackgroundResource(R.drawable.circle_lyalbum_);
+                                frameButton.setBackgroundResource(R.drawable.circle_lyalbum_);
                                 int pixelColor = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
-                                cropButton.setColorFilter(pixelColor, PorterDuff.Mode.MULTIPLY);
+                                frameButton.setColorFilter(pixelColor, PorterDuff.Mode.MULTIPLY);
 
 
                             } catch (Exception e) {
@@ -166,9 +166,9 @@ public class DashActivity extends LocalBaseActivity {
 
                             try {
                                 Log.e("b","clicked3");
-                                cropButton.setBackgroundResource(R.drawable.circle_lyalbum_select);
+                                frameButton.setBackgroundResource(R.drawable.circle_lyalbum_select);
                                 int pixelColor = Color.parseColor("#FFFFFF");
-                                cropButton.setColorFilter(pixelColor, PorterDuff.Mode.MULTIPLY);
+                                frameButton.setColorFilter(pixelColor, PorterDuff.Mode.MULTIPLY);
 
 
                             } catch (Exception e) {
@@ -180,9 +180,9 @@ public class DashActivity extends LocalBaseActivity {
                         Logger.logException(ey);
                     }
 
-                } else if (view == addPhotoButton) {
+                } else if (view == pixelButton) {
                     resetEffectTab();
-                    resetCropTab();
+                    resetFrameTab();
                     try {
                         hideKeyboard();
                         ScreenTracker.trackEvent(getActivity(), "Google Play Store", "Dashboard", "Filter Effect");
@@ -198,9 +198,9 @@ public class DashActivity extends LocalBaseActivity {
                             hideView(pixelHor);
 
                             try {
-                                addPhotoButton.setBackgroundResource(R.drawable.circle_lyalbum_);
+                                pixelButton.setBackgroundResource(R.drawable.circle_lyalbum_);
                                 int pixelColorRes = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
-                                addPhotoButton.setColorFilter(pixelColorRes, PorterDuff.Mode.MULTIPLY);
+                                pixelButton.setColorFilter(pixelColorRes, PorterDuff.Mode.MULTIPLY);
 
 
                             } catch (Exception e) {
@@ -211,9 +211,9 @@ public class DashActivity extends LocalBaseActivity {
                             showView(pixelHor);
 
                             try {
-                                addPhotoButton.setBackgroundResource(R.drawable.circle_lyalbum_select);
+                                pixelButton.setBackgroundResource(R.drawable.circle_lyalbum_select);
                                 int pixelColorRes = Color.parseColor("#FFFFFF");
-                                addPhotoButton.setColorFilter(pixelColorRes, PorterDuff.Mode.MULTIPLY);
+                                pixelButton.setColorFilter(pixelColorRes, PorterDuff.Mode.MULTIPLY);
 
 
                             } catch (Exception e) {
@@ -224,10 +224,10 @@ public class DashActivity extends LocalBaseActivity {
                         Logger.logException(ey);
                     }
 
-                } else if (view == emojiButton) {
+                } else if (view == colorButton) {
                     resetEffectTab();
                     resetPixelTab();
-                    resetCropTab();
+                    resetFrameTab();
                     try {
                         ColorDialogBuilder
                                 .with(DashActivity.this)
@@ -281,18 +281,18 @@ public class DashActivity extends LocalBaseActivity {
                 } else if (view == textButton) {
                     resetEffectTab();
                     resetPixelTab();
-                    resetCropTab();
+                    resetFrameTab();
                     try {
                         if (effectsHor.getVisibility() == View.VISIBLE) {
                             hideView(effectsHor);
                         }
                         ScreenTracker.trackEvent(getActivity(), "Google Play Store", "Dashboard", "Text");
                         setAdState(false);
-                        Intent splitAct = new Intent(getActivity(), TextActivity.class);
+                        Intent textIntent = new Intent(getActivity(), TextActivity.class);
                         if (AppUtils.shouldShowAds(getActivity())) {
-                            startActivityForResultWithAd(getActivity(), splitAct, 444);
+                            startActivityForResultWithAd(getActivity(), textIntent, 444);
                         } else {
-                            startActivityForResult(splitAct, 444);
+                            startActivityForResult(textIntent, 444);
                         }
 
                     } catch (Exception e) {
@@ -301,7 +301,7 @@ public class DashActivity extends LocalBaseActivity {
 
                 } else if (view == effectButton) {
                     resetPixelTab();
-                    resetCropTab();
+                    resetFrameTab();
 
                     try {
                         hideKeyboard();
@@ -344,10 +344,10 @@ public class DashActivity extends LocalBaseActivity {
                         Logger.logException(ey);
                     }
 
-                } else if (view == emojiRemoveButton) {
+                } else if (view == resetButton) {
                     resetEffectTab();
                     resetPixelTab();
-                    resetCropTab();
+                    resetFrameTab();
                     try {
                         hideKeyboard();
                         if (effectsHor.getVisibility() == View.VISIBLE) {
@@ -369,7 +369,7 @@ public class DashActivity extends LocalBaseActivity {
                 } else if (view == saveButton) {
                     resetEffectTab();
                     resetPixelTab();
-                    resetCropTab();
+                    resetFrameTab();
                     try {
                         hideKeyboard();
                         if (effectsHor.getVisibility() == View.VISIBLE) {
@@ -419,18 +419,18 @@ public class DashActivity extends LocalBaseActivity {
         backFrame = (FrameLayout) findViewById(R.id.back_frame);
         backFrame.setOnClickListener(clickListener);
         canvasView = (RelativeLayout) findViewById(R.id.canvasView);
-        cropButton = (ImageView) findViewById(R.id.img_crop);
-        cropButton.setOnClickListener(clickListener);
-        addPhotoButton = (ImageView) findViewById(R.id.img_add_photo);
-        addPhotoButton.setOnClickListener(clickListener);
-        emojiButton = (ImageView) findViewById(R.id.img_emoji);
-        emojiButton.setOnClickListener(clickListener);
+        frameButton = (ImageView) findViewById(R.id.img_crop);
+        frameButton.setOnClickListener(clickListener);
+        pixelButton = (ImageView) findViewById(R.id.img_add_photo);
+        pixelButton.setOnClickListener(clickListener);
+        colorButton = (ImageView) findViewById(R.id.img_emoji);
+        colorButton.setOnClickListener(clickListener);
         textButton = (ImageView) findViewById(R.id.img_textplus);
         textButton.setOnClickListener(clickListener);
         effectButton = (ImageView) findViewById(R.id.img_effect);
         effectButton.setOnClickListener(clickListener);
-        emojiRemoveButton = (ImageView) findViewById(R.id.img_emojiremove);
-        emojiRemoveButton.setOnClickListener(clickListener);
+        resetButton = (ImageView) findViewById(R.id.img_emojiremove);
+        resetButton.setOnClickListener(clickListener);
         saveButton = (ImageView) findViewById(R.id.img_save);
         saveButton.setOnClickListener(clickListener);
 
@@ -440,12 +440,12 @@ public class DashActivity extends LocalBaseActivity {
 
         try {
             int pixelColorRes = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
-            cropButton.setColorFilter(pixelColorRes, PorterDuff.Mode.MULTIPLY);
-            addPhotoButton.setColorFilter(pixelColorRes, PorterDuff.Mode.MULTIPLY);
-            emojiButton.setColorFilter(pixelColorRes, PorterDuff.Mode.MULTIPLY);
+            frameButton.setColorFilter(pixelColorRes, PorterDuff.Mode.MULTIPLY);
+            pixelButton.setColorFilter(pixelColorRes, PorterDuff.Mode.MULTIPLY);
+            colorButton.setColorFilter(pixelColorRes, PorterDuff.Mode.MULTIPLY);
             textButton.setColorFilter(pixelColorRes, PorterDuff.Mode.MULTIPLY);
             effectButton.setColorFilter(pixelColorRes, PorterDuff.Mode.MULTIPLY);
-            emojiRemoveButton.setColorFilter(pixelColorRes, PorterDuff.Mode.MULTIPLY);
+            resetButton.setColorFilter(pixelColorRes, PorterDuff.Mode.MULTIPLY);
             saveButton.setColorFilter(pixelColorRes, PorterDuff.Mode.MULTIPLY);
             backgroundView.setOnTouchListener(null);
         } catch (Exception e) {
@@ -479,9 +479,9 @@ public class DashActivity extends LocalBaseActivity {
                 hideView(pixelHor);
 
                 try {
-                    addPhotoButton.setBackgroundResource(R.drawable.circle_lyalbum_);
+                    pixelButton.setBackgroundResource(R.drawable.circle_lyalbum_);
                     int pixelColorRes = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
-                    addPhotoButton.setColorFilter(pixelColorRes, PorterDuff.Mode.MULTIPLY);
+                    pixelButton.setColorFilter(pixelColorRes, PorterDuff.Mode.MULTIPLY);
 
 
                 } catch (Exception e) {
@@ -492,9 +492,9 @@ public class DashActivity extends LocalBaseActivity {
                 showView(pixelHor);
 
                 try {
-                    addPhotoButton.setBackgroundResource(R.drawable.circle_lyalbum_select);
+                    pixelButton.setBackgroundResource(R.drawable.circle_lyalbum_select);
                     int pixelColorRes = Color.parseColor("#FFFFFF");
-                    addPhotoButton.setColorFilter(pixelColorRes, PorterDuff.Mode.MULTIPLY);
+                    pixelButton.setColorFilter(pixelColorRes, PorterDuff.Mode.MULTIPLY);
 
 
                 } catch (Exception e) {
@@ -579,9 +579,9 @@ public class DashActivity extends LocalBaseActivity {
             pixelHor.setVisibility(View.INVISIBLE);
 
             try {
-                addPhotoButton.setBackgroundResource(R.drawable.circle_lyalbum_);
+                pixelButton.setBackgroundResource(R.drawable.circle_lyalbum_);
                 int pixelColor = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
-                addPhotoButton.setColorFilter(pixelColor, PorterDuff.Mode.MULTIPLY);
+                pixelButton.setColorFilter(pixelColor, PorterDuff.Mode.MULTIPLY);
 
 
             } catch (Exception e) {
@@ -592,14 +592,14 @@ public class DashActivity extends LocalBaseActivity {
         }
     }
 
-    private void resetCropTab() {
+    private void resetFrameTab() {
         try {
             frameHor.setVisibility(View.INVISIBLE);
 
             try {
-                cropButton.setBackgroundResource(R.drawable.circle_lyalbum_);
+                frameButton.setBackgroundResource(R.drawable.circle_lyalbum_);
                 int pixelColor = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
-                cropButton.setColorFilter(pixelColor, PorterDuff.Mode.MULTIPLY);
+                frameButton.setColorFilter(pixelColor, PorterDuff.Mode.MULTIPLY);
 
 
             } catch (Exception e) {
@@ -936,16 +936,16 @@ public class DashActivity extends LocalBaseActivity {
             dismissDialog();
             android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(AppUtils.getDialogContext(getActivity()));
             LayoutInflater inflater = getActivity().getLayoutInflater();
-            final View scratchWonView = inflater.inflate(R.layout.dialog_share_photo_layout, null);
-            dialogBuilder.setView(scratchWonView);
-            ImageView imgPhoto = (ImageView) scratchWonView.findViewById(R.id.crop_photo);
+            final View shareView = inflater.inflate(R.layout.dialog_share_photo_layout, null);
+            dialogBuilder.setView(shareView);
+            ImageView imgPhoto = (ImageView) shareView.findViewById(R.id.crop_photo);
 
             MemoryCacheUtils.removeFromCache("file://" + savedFilePath, imageLoader.getMemoryCache());
             DiskCacheUtils.removeFromCache("file://" + savedFilePath, imageLoader.getDiskCache());
             imageLoader.displayImage("file://" + savedFilePath, imgPhoto);
 
-            ImageView cropButton = (ImageView) scratchWonView.findViewById(R.id.share_facebook);
-            cropButton.setOnClickListener(new View.OnClickListener() {
+            ImageView facebookButton = (ImageView) shareView.findViewById(R.id.share_facebook);
+            facebookButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
@@ -958,8 +958,8 @@ public class DashActivity extends LocalBaseActivity {
                     }
                 }
             });
-            ImageView scratchWonButton = (ImageView) scratchWonView.findViewById(R.id.share_whatup);
-            scratchWonButton.setOnClickListener(new View.OnClickListener() {
+            ImageView whatsappButton = (ImageView) shareView.findViewById(R.id.share_whatup);
+            whatsappButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
@@ -973,8 +973,8 @@ public class DashActivity extends LocalBaseActivity {
                 }
             });
 
-            ImageView retryButton = (ImageView) scratchWonView.findViewById(R.id.share_instagram);
-            retryButton.setOnClickListener(new View.OnClickListener() {
+            ImageView instagramButton = (ImageView) shareView.findViewById(R.id.share_instagram);
+            instagramButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
@@ -989,8 +989,8 @@ public class DashActivity extends LocalBaseActivity {
             });
 
 
-            ImageView okButton = (ImageView) scratchWonView.findViewById(R.id.share_gplus);
-            okButton.setOnClickListener(new View.OnClickListener() {
+            ImageView gplusButton = (ImageView) shareView.findViewById(R.id.share_gplus);
+            gplusButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
@@ -1005,8 +1005,8 @@ public class DashActivity extends LocalBaseActivity {
             });
 
 
-            ImageView noButton = (ImageView) scratchWonView.findViewById(R.id.share_twitter);
-            noButton.setOnClickListener(new View.OnClickListener() {
+            ImageView twitterButton = (ImageView) shareView.findViewById(R.id.share_twitter);
+            twitterButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
@@ -1020,8 +1020,8 @@ public class DashActivity extends LocalBaseActivity {
                 }
             });
 
-            ImageView closeButton = (ImageView) scratchWonView.findViewById(R.id.share_other);
-            closeButton.setOnClickListener(new View.OnClickListener() {
+            ImageView otherButton = (ImageView) shareView.findViewById(R.id.share_other);
+            otherButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
@@ -1035,7 +1035,7 @@ public class DashActivity extends LocalBaseActivity {
                 }
             });
 
-            ImageView dialogClose = (ImageView) scratchWonView.findViewById(R.id.iv_close_dialog_ss);
+            ImageView dialogClose = (ImageView) shareView.findViewById(R.id.iv_close_dialog_ss);
             dialogClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1044,33 +1044,33 @@ public class DashActivity extends LocalBaseActivity {
             });
 
             if (AppUtils.isPackageInstalled(getActivity(), "com.facebook.katana")) {
-                cropButton.setVisibility(View.VISIBLE);
+                facebookButton.setVisibility(View.VISIBLE);
             } else {
-                cropButton.setVisibility(View.GONE);
+                facebookButton.setVisibility(View.GONE);
             }
 
             if (AppUtils.isPackageInstalled(getActivity(), "com.whatsapp")) {
-                scratchWonButton.setVisibility(View.VISIBLE);
+                whatsappButton.setVisibility(View.VISIBLE);
             } else {
-                scratchWonButton.setVisibility(View.GONE);
+                whatsappButton.setVisibility(View.GONE);
             }
 
             if (AppUtils.isPackageInstalled(getActivity(), "com.instagram.android")) {
-                retryButton.setVisibility(View.VISIBLE);
+                instagramButton.setVisibility(View.VISIBLE);
             } else {
-                retryButton.setVisibility(View.GONE);
+                instagramButton.setVisibility(View.GONE);
             }
 
             if (AppUtils.isPackageInstalled(getActivity(), "com.google.android.apps.plus")) {
-                okButton.setVisibility(View.VISIBLE);
+                gplusButton.setVisibility(View.VISIBLE);
             } else {
-                okButton.setVisibility(View.GONE);
+                gplusButton.setVisibility(View.GONE);
             }
 
             if (AppUtils.isPackageInstalled(getActivity(), "com.twitter.android")) {
-                noButton.setVisibility(View.VISIBLE);
+                twitterButton.setVisibility(View.VISIBLE);
             } else {
-                noButton.setVisibility(View.GONE);
+                twitterButton.setVisibility(View.GONE);
             }
             dialog = dialogBuilder.create();
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -1132,11 +1132,11 @@ public class DashActivity extends LocalBaseActivity {
             pixelItems.get(position).selected = true;
             pixelAdapter.setItems(pixelItems);
             hasEdits = true;
-            String name2="rain_"+position;
-             String ab=pixelItems.get(position).name;
-             Log.e("string11","check"+ab);
-             if (!ab.matches("rain_0")) {
-                 int drawableid=getResources().getIdentifier(name2,"drawable", getPackageName());
+            String drawableName="rain_"+position;
+             String itemName=pixelItems.get(position).name;
+             Log.e("string11","check"+itemName);
+             if (!itemName.matches("rain_0")) {
+                 int drawableid=getResources().getIdentifier(drawableName,"drawable", getPackageName());
                  photoView.setImageResource(drawableid);
             }
             else {
@@ -1152,11 +1152,11 @@ public class DashActivity extends LocalBaseActivity {
              borderItems.get(position).selected = true;
              frameAdapter.setItems(borderItems);
              hasEdits = true;
-             String name1="border_"+position;
-             String ab=borderItems.get(position).name;
-             Log.e("string11","check"+ab);
-             if (!ab.matches("border_0")) {
-                 int drawableid=getResources().getIdentifier(name1,"drawable", getPackageName());
+             String drawableName="border_"+position;
+             String itemName=borderItems.get(position).name;
+             Log.e("string11","check"+itemName);
+             if (!itemName.matches("border_0")) {
+                 int drawableid=getResources().getIdentifier(drawableName,"drawable", getPackageName());
                  borderView.setImageResource(drawableid);
              }
              else {
@@ -1199,9 +1199,9 @@ public class DashActivity extends LocalBaseActivity {
             }
 
             @Override
-            protected void onPostExecute(Void deviceList) {
+            protected void onPostExecute(Void result) {
                 Log.e("b", "clickedpost");
-                super.onPostExecute(deviceList);
+                super.onPostExecute(result);
                 if (borderItems.size() > 0) {
                     borderItems.get(0).selected = true;
                 }
@@ -1229,8 +1229,8 @@ public class DashActivity extends LocalBaseActivity {
             }
 
             @Override
-            protected void onPostExecute(Void deviceList) {
-                super.onPostExecute(deviceList);
+            protected void onPostExecute(Void result) {
+                super.onPostExecute(result);
                 if (pixelItems.size() > 0) {
                     pixelItems.get(0).selected = true;
                 }
@@ -1259,8 +1259,8 @@ public class DashActivity extends LocalBaseActivity {
             }
 
             @Override
-            protected void onPostExecute(Void deviceList) {
-                super.onPostExecute(deviceList);
+            protected void onPostExecute(Void result) {
+                super.onPostExecute(result);
                 if (filterItems.size() > 0) {
                     filterItems.get(0).selected = true;
                 }
@@ -1328,7 +1328,7 @@ public class DashActivity extends LocalBaseActivity {
                             Logger.log(tag, "UpdateAppData response:" + response);
                             Type resp = new TypeToken<ResponceData>() {
                             }.getType();
-                            ResponceData responce = (ResponceData) new Gson().fromJson(response, resp);
+                            ResponceData responce = new Gson().fromJson(response, resp);
                             if (responce != null && (responce.statuscode == 1 || responce.statuscode == 2)) {
 
                                 AppUtils.putBoolean(getActivity(), AppConstants.KEY_SERVICE_DISABLED, false);
@@ -1440,7 +1440,7 @@ public class DashActivity extends LocalBaseActivity {
         }
 
         @Override
-        protected Bitmap doInBackground(Void... Void) {
+        protected Bitmap doInBackground(Void... voids) {
             try {
                 // Index 0 restores the original; other indexes use lookup table "lookup" + (index - 1)
                 if (filterIndex == 0) {
