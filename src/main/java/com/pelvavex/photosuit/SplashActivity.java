@@ -27,6 +27,7 @@ import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -75,7 +76,7 @@ public class SplashActivity extends LocalBaseActivity {
 
 
     ImageView logoView, moreAppsButton, shareButton, rateButton, startButton, rainTextView, albumButton, ideaButton;
-    ImageLoader dataManager;
+    ImageLoader imageLoader;
 
     ProgressView progressView;
 
@@ -172,7 +173,7 @@ public class SplashActivity extends LocalBaseActivity {
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(getActivity()));
 
 
-        initDataManager();
+        initImageLoader();
         Display display = getWindowManager().getDefaultDisplay();
 
 
@@ -376,9 +377,9 @@ public class SplashActivity extends LocalBaseActivity {
     /**
      * The loader is fetched once here and used by setMoreAppsViews to load slot images.
      */
-    private void initDataManager() {
+    private void initImageLoader() {
         try {
-            dataManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -394,7 +395,7 @@ public class SplashActivity extends LocalBaseActivity {
         dailog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (dailog.getWindow() != null) {
             dailog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            dailog.getWindow().setLayout(-1, -1);
+            dailog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             View view = getLayoutInflater().inflate(R.layout.dialog_upload_photo, null);
             TextView tvTitleText = (TextView) view
                     .findViewById(R.id.tvTitleText);
@@ -547,11 +548,11 @@ public class SplashActivity extends LocalBaseActivity {
         // keeps them. The date is stamped only if the loader exists and the clearing didn't throw.
         if (day_different > 7) {
             try {
-                ImageLoader dataManager = ImageLoader.getInstance();
-                if (dataManager != null) {
-                    dataManager.clearMemoryCache();
-                    dataManager.clearDiskCache();
-                    dataManager.stop();
+                ImageLoader imageLoader = ImageLoader.getInstance();
+                if (imageLoader != null) {
+                    imageLoader.clearMemoryCache();
+                    imageLoader.clearDiskCache();
+                    imageLoader.stop();
                     AppUtils.putString(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
                 }
             } catch (Exception e) {
@@ -849,10 +850,10 @@ public class SplashActivity extends LocalBaseActivity {
             rateDialog = builder.create();
             rateDialog.show();
 
-            int nHeaderColor = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
+            int themeColor = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
             // The buttons can only be styled after show(), because getButton returns the views
             // only once the dialog is shown.
-            rateDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(nHeaderColor);
+            rateDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(themeColor);
             rateDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.txt_light_gray));
         } catch (Exception ex) {
             Logger.logException(ex);
@@ -862,14 +863,14 @@ public class SplashActivity extends LocalBaseActivity {
     public void fetchAppData() {
         if (AppUtils.isNetworkAvailable(getActivity())) {
             try {
-                RequestParams endpoint = EmojiPaths.getAppDataParams(getActivity());
-                AsyncHttpClient request = new AsyncHttpClient();
+                RequestParams params = EmojiPaths.getAppDataParams(getActivity());
+                AsyncHttpClient client = new AsyncHttpClient();
                 // The timeout is 60 * 1000 = 60000 ms. The user agent comes from preferences and
                 // is empty if none was stored.
-                request.setTimeout(60 * 1000);
-                request.setEnableRedirects(true);
-                request.setUserAgent(AppUtils.getString(getActivity(), "User_Agent", ""));
-                request.post(getActivity(), EmojiPaths.getAppDataUrl(getActivity()), endpoint, new AppDataCallback());
+                client.setTimeout(60 * 1000);
+                client.setEnableRedirects(true);
+                client.setUserAgent(AppUtils.getString(getActivity(), "User_Agent", ""));
+                client.post(getActivity(), EmojiPaths.getAppDataUrl(getActivity()), params, new AppDataCallback());
             } catch (Exception ex) {
                 Logger.logException(ex);
             }
@@ -931,7 +932,7 @@ public class SplashActivity extends LocalBaseActivity {
             if (responceData.meta_values.addDatas != null && !responceData.meta_values.addDatas.isEmpty()) {
                 if (responceData.meta_values.addDatas.size() >= 1) {
                     moreAppsTitle1.setText(responceData.meta_values.addDatas.get(0).name);
-                    dataManager.displayImage(responceData.meta_values.addDatas.get(0).image, moreAppsImage1);
+                    imageLoader.displayImage(responceData.meta_values.addDatas.get(0).image, moreAppsImage1);
                     moreAppsImage1.setTag(responceData.meta_values.addDatas.get(0).package_name);
                     moreAppsTitle1.setTag(responceData.meta_values.addDatas.get(0).package_name);
                 } else {
@@ -943,7 +944,7 @@ public class SplashActivity extends LocalBaseActivity {
 
                 if (responceData.meta_values.addDatas.size() >= 2) {
                     moreAppsTitle2.setText(responceData.meta_values.addDatas.get(1).name);
-                    dataManager.displayImage(responceData.meta_values.addDatas.get(1).image, moreAppsImage2);
+                    imageLoader.displayImage(responceData.meta_values.addDatas.get(1).image, moreAppsImage2);
                     moreAppsImage2.setTag(responceData.meta_values.addDatas.get(1).package_name);
                     moreAppsTitle2.setTag(responceData.meta_values.addDatas.get(1).package_name);
                 } else {
@@ -955,7 +956,7 @@ public class SplashActivity extends LocalBaseActivity {
 
                 if (responceData.meta_values.addDatas.size() >= 3) {
                     moreAppsTitle3.setText(responceData.meta_values.addDatas.get(2).name);
-                    dataManager.displayImage(responceData.meta_values.addDatas.get(2).image, moreAppsImage3);
+                    imageLoader.displayImage(responceData.meta_values.addDatas.get(2).image, moreAppsImage3);
                     moreAppsImage3.setTag(responceData.meta_values.addDatas.get(2).package_name);
                     moreAppsTitle3.setTag(responceData.meta_values.addDatas.get(2).package_name);
                 } else {
@@ -1268,9 +1269,9 @@ public class SplashActivity extends LocalBaseActivity {
             return;
         }
 
-        String fileUri = capturedImageFile.getAbsolutePath();
-        Logger.log(logTag, "file_path::" + fileUri);
-        openDashActivity(fileUri);
+        String filePath = capturedImageFile.getAbsolutePath();
+        Logger.log(logTag, "file_path::" + filePath);
+        openDashActivity(filePath);
 
     }
 
@@ -1287,11 +1288,11 @@ public class SplashActivity extends LocalBaseActivity {
         // notices (service off, update available) go out as a local broadcast instead of a dialog
         // over the splash.
         isLaunchingActivity = true;
-        Intent DashActivity = new Intent(getActivity(), DashActivity.class);
-        DashActivity.putExtra("image_uri", imagePath);
+        Intent intent = new Intent(getActivity(), DashActivity.class);
+        intent.putExtra("image_uri", imagePath);
         // Request code 9824 is handled in onActivityResult. RESULT_OK closes the splash, and any
         // other result calls onEditorClosed.
-        startActivityForResult(DashActivity, 9824);
+        startActivityForResult(intent, 9824);
 
     }
 
@@ -1340,10 +1341,10 @@ public class SplashActivity extends LocalBaseActivity {
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 if (resultCode == RESULT_OK) {
                     Uri resultUri = result.getUri();
-                    String uri = resultUri.getPath();
+                    String path = resultUri.getPath();
                     // The cropped file replaces the captured one, so the editor opens the crop
                     // output path.
-                    capturedImageFile = new File(uri);
+                    capturedImageFile = new File(path);
                     if (resultUri != null) {
                         Log.e("data", "checklkjxdvlkx");
                         handleCapturedImage();
