@@ -35,7 +35,7 @@ public class MyWorksActivity extends LocalBaseActivity {
 			progressBar4, progressBar5, progressBar6, progressBar7,
 			progressBar8, progressBar9;
 	private String logTag = getClass().getSimpleName();
-	private DialogHelper frameDataStore = new DialogHelper();
+	private DialogHelper dialogHelper = new DialogHelper();
 	private Handler handler = new Handler();
 	private ArrayList<FrameData> frameList = new ArrayList<FrameData>();
 	View.OnClickListener thumbClickListener = new View.OnClickListener() {
@@ -48,7 +48,7 @@ public class MyWorksActivity extends LocalBaseActivity {
 
 			if (!isNet) {
 
-				frameDataStore.showMessage(getActivity(), AppConstants.NO_INTERNET);
+				dialogHelper.showMessage(getActivity(), AppConstants.NO_INTERNET);
 			}
 			// Don't open the photo if there is no internet
 			if (!isNet) {
@@ -57,12 +57,12 @@ public class MyWorksActivity extends LocalBaseActivity {
 
 			// The tag was set from frameList when the page was filled, so it matches the frame at
 			// the computed position.
-			FrameData mTagImage = (FrameData) v
+			FrameData frame = (FrameData) v
 					.getTag();
 
 			// Slots with no frame have a null tag, set by resetThumbnails and never replaced when
 			// the page is short, so a click on them only logs.
-			if (mTagImage != null) {
+			if (frame != null) {
 
 				// Position is the frame's index in frameList: page start plus the slot's offset.
 				// Example: page index 1, fifth thumbnail gives 1 * 9 + 4 = 13. The offsets must
@@ -97,7 +97,7 @@ public class MyWorksActivity extends LocalBaseActivity {
 					position = position + 8;
 				}
 
-				openFrameEditor(mTagImage, position);
+				openFrameViewer(frame, position);
 
 			} else {
 				Logger.log(logTag, "No photo");
@@ -127,9 +127,9 @@ public class MyWorksActivity extends LocalBaseActivity {
 					// Handles a count that is an exact multiple of pageSize, where totalCount /
 					// pageSize points one past the last page. Example: 18 frames on page index 1
 					// gives (1 + 1) * 9 = 18, so Next stays on this page.
-					int myQuiz = (pageIndex + 1) * pageSize;
+					int nextPageStart = (pageIndex + 1) * pageSize;
 
-					if (frameList.size() == myQuiz) {
+					if (frameList.size() == nextPageStart) {
 						dimNextArrow();
 						onPageChanged();
 						onUserClick();
@@ -362,14 +362,14 @@ public class MyWorksActivity extends LocalBaseActivity {
 	/**
 	 * opens the ImageViewsActivity for the selected frame
 	 */
-	private void openFrameEditor(FrameData mFrameCategorylist, int position) {
+	private void openFrameViewer(FrameData frame, int position) {
 
 		try {
 
 			Gson gson = new Gson();
 			// The selected frame travels as JSON under "FrameCategory"; the next screen has to
 			// read it back as the same type.
-			String json = gson.toJson(mFrameCategorylist);
+			String json = gson.toJson(frame);
 
 			Logger.log(logTag, "FrameCategory::" + json);
 
@@ -401,7 +401,7 @@ public class MyWorksActivity extends LocalBaseActivity {
 		if (requestCode == 555) {
 			try {
 
-				// Reloads the list after returning from the editor and, through changePage(2),
+				// Reloads the list after returning from the viewer and, through changePage(2),
 				// keeps the page unless it now lies past the end.
 				loadFrames(2);
 			} catch (Exception e) {
