@@ -107,7 +107,7 @@ public class DashActivity extends LocalBaseActivity {
     UpdateReceiver updateReceiver;
     File tmpFile;
     private boolean filtersLoaded = false, pixelsLoaded = false, bordersLoaded = false;
-    private int selectedColor = -1;
+    private int selectedColor = Color.WHITE;
     ProgressView progressView;
     private GPUImageLookupFilter gpuFilter;
     private GPUImage gpuImage;

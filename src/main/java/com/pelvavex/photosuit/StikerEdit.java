@@ -63,10 +63,9 @@ public class StikerEdit extends LocalBaseActivity implements View.OnClickListene
             swatch6RView, swatch7RView, swatch8RView, swatch9RView, swatch10RView, colorPkRView;
     SeekBar colorSeekBar;
     /**
-     * -1 is 0xFFFFFFFF, opaque white. It is the picker's starting colour until the user confirms a
-     * colour with "ok".
+     * The picker's starting colour until the user confirms a colour with "ok".
      */
-    private int selectedColor = -1;
+    private int selectedColor = Color.WHITE;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -290,8 +289,7 @@ public class StikerEdit extends LocalBaseActivity implements View.OnClickListene
 
         // The name is fixed, so every save overwrites the previous one, including the untouched
         // copy saved on first load.
-        File tempImg = new File(dir.getPath() + File.separator + "img.png");
-        return tempImg;
+        return new File(dir.getPath() + File.separator + "img.png");
 
     }
 
@@ -493,7 +491,7 @@ public class StikerEdit extends LocalBaseActivity implements View.OnClickListene
 
                 break;
             case R.id.img_color_pk:
-                int initialSelectedColor = ContextCompat.getColor(this, android.R.color.holo_blue_bright);
+                int editTextColor = ContextCompat.getColor(this, android.R.color.holo_blue_bright);
                 // The dialog opens on the last confirmed colour. Only "ok" applies anything, and
                 // "cancel" leaves the sticker as it was.
                 ColorDialogBuilder
@@ -552,7 +550,7 @@ public class StikerEdit extends LocalBaseActivity implements View.OnClickListene
                         .showLightnessSlider(true)
                         .showColorEdit(false)
                         .showColorPreview(false)
-                        .setColorEditTextColor(initialSelectedColor)
+                        .setColorEditTextColor(editTextColor)
                         .build()
                         .show();
                 break;

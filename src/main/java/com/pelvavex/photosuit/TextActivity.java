@@ -226,7 +226,7 @@ public class TextActivity extends LocalBaseActivity {
                 // and y, so the shadow only moves diagonally.
                 case R.id.shadwoXYSeekBar:
                     // maps the progress to an offset centred on zero
-                    shadowOffset = (int) (progress / 5) - 10;
+                    shadowOffset = progress / 5 - 10;
                     // shadowColor must already be set, which onCreate does before any seek bar can
                     // fire.
                     textView.setShadowLayer(shadowRadius, shadowOffset, shadowOffset, Color.parseColor(shadowColor));
@@ -235,7 +235,7 @@ public class TextActivity extends LocalBaseActivity {
                 case R.id.shadowRadiosSeekBar:
                     // Integer division by 5, so progress 37 gives radius 7. A radius of 0 removes
                     // the shadow layer entirely.
-                    shadowRadius = (int) progress / 5;
+                    shadowRadius = progress / 5;
                     textView.setShadowLayer(shadowRadius, shadowOffset, shadowOffset, Color.parseColor(shadowColor));
                     textView.invalidate();
                     break;
@@ -275,7 +275,7 @@ public class TextActivity extends LocalBaseActivity {
                 if (v == okButton || v == doneButton) {
                     // The file name is fixed, so each save overwrites the previous image.
                     // outputFile must be assigned before saveTextImage, which reads it.
-                    outputFile = new File(getFilesDir(), "Nature_" + 1 + ".png");
+                    outputFile = new File(getFilesDir(), "Nature_1.png");
                     Intent intent = new Intent();
                     intent.putExtra("text_path", saveTextImage());
                     TextActivity.this.setResult(Activity.RESULT_OK, intent);
@@ -492,7 +492,7 @@ public class TextActivity extends LocalBaseActivity {
      * fill. The band is not recomputed when the size seek bar moves, only on the next call.
      */
     public void setTextGradient(String colorOne, String colorTwo) {
-        textView.getPaint().setShader(new LinearGradient(0, textSize * 1, 0, textSize * 2,
+        textView.getPaint().setShader(new LinearGradient(0, textSize, 0, textSize * 2,
                 new int[]{Color.parseColor(colorOne), Color.parseColor(colorTwo)},
                 new float[]{0, 1}, Shader.TileMode.CLAMP));
         textView.getPaint().setStrokeWidth(5f);
