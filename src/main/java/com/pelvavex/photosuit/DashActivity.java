@@ -153,8 +153,8 @@ public class DashActivity extends LocalBaseActivity {
 
                             try {
                                 frameButton.setBackgroundResource(R.drawable.circle_lyalbum_);
-                                int pixelColor = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
-                                frameButton.setColorFilter(pixelColor, PorterDuff.Mode.MULTIPLY);
+                                int themeColor = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
+                                frameButton.setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
 
 
                             } catch (Exception e) {
@@ -167,8 +167,8 @@ public class DashActivity extends LocalBaseActivity {
                             try {
                                 Log.e("b","clicked3");
                                 frameButton.setBackgroundResource(R.drawable.circle_lyalbum_select);
-                                int pixelColor = Color.parseColor("#FFFFFF");
-                                frameButton.setColorFilter(pixelColor, PorterDuff.Mode.MULTIPLY);
+                                int white = Color.parseColor("#FFFFFF");
+                                frameButton.setColorFilter(white, PorterDuff.Mode.MULTIPLY);
 
 
                             } catch (Exception e) {
@@ -199,8 +199,8 @@ public class DashActivity extends LocalBaseActivity {
 
                             try {
                                 pixelButton.setBackgroundResource(R.drawable.circle_lyalbum_);
-                                int pixelColorRes = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
-                                pixelButton.setColorFilter(pixelColorRes, PorterDuff.Mode.MULTIPLY);
+                                int themeColor = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
+                                pixelButton.setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
 
 
                             } catch (Exception e) {
@@ -212,8 +212,8 @@ public class DashActivity extends LocalBaseActivity {
 
                             try {
                                 pixelButton.setBackgroundResource(R.drawable.circle_lyalbum_select);
-                                int pixelColorRes = Color.parseColor("#FFFFFF");
-                                pixelButton.setColorFilter(pixelColorRes, PorterDuff.Mode.MULTIPLY);
+                                int white = Color.parseColor("#FFFFFF");
+                                pixelButton.setColorFilter(white, PorterDuff.Mode.MULTIPLY);
 
 
                             } catch (Exception e) {
@@ -319,8 +319,8 @@ public class DashActivity extends LocalBaseActivity {
 
                             try {
                                 effectButton.setBackgroundResource(R.drawable.circle_lyalbum_);
-                                int pixelColorRes = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
-                                effectButton.setColorFilter(pixelColorRes, PorterDuff.Mode.MULTIPLY);
+                                int themeColor = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
+                                effectButton.setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
 
 
                             } catch (Exception e) {
@@ -332,8 +332,8 @@ public class DashActivity extends LocalBaseActivity {
 
                             try {
                                 effectButton.setBackgroundResource(R.drawable.circle_lyalbum_select);
-                                int pixelColorRes = Color.parseColor("#FFFFFF");
-                                effectButton.setColorFilter(pixelColorRes, PorterDuff.Mode.MULTIPLY);
+                                int white = Color.parseColor("#FFFFFF");
+                                effectButton.setColorFilter(white, PorterDuff.Mode.MULTIPLY);
 
 
                             } catch (Exception e) {
@@ -439,14 +439,14 @@ public class DashActivity extends LocalBaseActivity {
         borderView = (ImageView) findViewById(R.id.frame);
 
         try {
-            int pixelColorRes = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
-            frameButton.setColorFilter(pixelColorRes, PorterDuff.Mode.MULTIPLY);
-            pixelButton.setColorFilter(pixelColorRes, PorterDuff.Mode.MULTIPLY);
-            colorButton.setColorFilter(pixelColorRes, PorterDuff.Mode.MULTIPLY);
-            textButton.setColorFilter(pixelColorRes, PorterDuff.Mode.MULTIPLY);
-            effectButton.setColorFilter(pixelColorRes, PorterDuff.Mode.MULTIPLY);
-            resetButton.setColorFilter(pixelColorRes, PorterDuff.Mode.MULTIPLY);
-            saveButton.setColorFilter(pixelColorRes, PorterDuff.Mode.MULTIPLY);
+            int themeColor = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
+            frameButton.setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
+            pixelButton.setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
+            colorButton.setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
+            textButton.setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
+            effectButton.setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
+            resetButton.setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
+            saveButton.setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
             backgroundView.setOnTouchListener(null);
         } catch (Exception e) {
             Logger.logException(e);
@@ -480,8 +480,8 @@ public class DashActivity extends LocalBaseActivity {
 
                 try {
                     pixelButton.setBackgroundResource(R.drawable.circle_lyalbum_);
-                    int pixelColorRes = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
-                    pixelButton.setColorFilter(pixelColorRes, PorterDuff.Mode.MULTIPLY);
+                    int themeColor = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
+                    pixelButton.setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
 
 
                 } catch (Exception e) {
@@ -493,8 +493,8 @@ public class DashActivity extends LocalBaseActivity {
 
                 try {
                     pixelButton.setBackgroundResource(R.drawable.circle_lyalbum_select);
-                    int pixelColorRes = Color.parseColor("#FFFFFF");
-                    pixelButton.setColorFilter(pixelColorRes, PorterDuff.Mode.MULTIPLY);
+                    int white = Color.parseColor("#FFFFFF");
+                    pixelButton.setColorFilter(white, PorterDuff.Mode.MULTIPLY);
 
 
                 } catch (Exception e) {
@@ -561,8 +561,8 @@ public class DashActivity extends LocalBaseActivity {
 
             try {
                 effectButton.setBackgroundResource(R.drawable.circle_lyalbum_);
-                int pixelColorRes = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
-                effectButton.setColorFilter(pixelColorRes, PorterDuff.Mode.MULTIPLY);
+                int themeColor = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
+                effectButton.setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
 
 
             } catch (Exception e) {
@@ -580,8 +580,8 @@ public class DashActivity extends LocalBaseActivity {
 
             try {
                 pixelButton.setBackgroundResource(R.drawable.circle_lyalbum_);
-                int pixelColor = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
-                pixelButton.setColorFilter(pixelColor, PorterDuff.Mode.MULTIPLY);
+                int themeColor = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
+                pixelButton.setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
 
 
             } catch (Exception e) {
@@ -598,8 +598,8 @@ public class DashActivity extends LocalBaseActivity {
 
             try {
                 frameButton.setBackgroundResource(R.drawable.circle_lyalbum_);
-                int pixelColor = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
-                frameButton.setColorFilter(pixelColor, PorterDuff.Mode.MULTIPLY);
+                int themeColor = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
+                frameButton.setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
 
 
             } catch (Exception e) {
@@ -667,8 +667,8 @@ public class DashActivity extends LocalBaseActivity {
                 if (progressView == null) {
                     progressView = new ProgressView(getActivity());
                 }
-                int pixelColorRes = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
-                progressView.setColor(pixelColorRes);
+                int themeColor = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
+                progressView.setColor(themeColor);
                 progressView.run();
             } else {
                 if (progressView != null) {
@@ -753,9 +753,9 @@ public class DashActivity extends LocalBaseActivity {
             dialog = alertDialog.create();
             dialog.show();
 
-            int pixelColor = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
+            int themeColor = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
             dialog.getButton(android.support.v7.app.AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.txt_light_gray));
-            dialog.getButton(android.support.v7.app.AlertDialog.BUTTON_POSITIVE).setTextColor(pixelColor);
+            dialog.getButton(android.support.v7.app.AlertDialog.BUTTON_POSITIVE).setTextColor(themeColor);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -1075,9 +1075,9 @@ public class DashActivity extends LocalBaseActivity {
             dialog = dialogBuilder.create();
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.show();
-            int pixelColor = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
-            dialog.getButton(android.support.v7.app.AlertDialog.BUTTON_NEGATIVE).setTextColor(pixelColor);
-            dialog.getButton(android.support.v7.app.AlertDialog.BUTTON_POSITIVE).setTextColor(pixelColor);
+            int themeColor = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#50B6FF"));
+            dialog.getButton(android.support.v7.app.AlertDialog.BUTTON_NEGATIVE).setTextColor(themeColor);
+            dialog.getButton(android.support.v7.app.AlertDialog.BUTTON_POSITIVE).setTextColor(themeColor);
         } catch (Exception e) {
             Logger.logException(e);
         }
