@@ -75,7 +75,7 @@ public class SplashActivity extends LocalBaseActivity {
     private TextView moreAppsTitle1, moreAppsTitle2, moreAppsTitle3;
 
 
-    ImageView logoView, moreAppsButton, shareButton, rateButton, startButton, rainTextView, albumButton, ideaButton;
+    ImageView logoView, moreAppsButton, shareButton, rateButton, startButton, rainTextImage, albumButton, ideaButton;
     ImageLoader imageLoader;
 
     ProgressView progressView;
@@ -195,7 +195,7 @@ public class SplashActivity extends LocalBaseActivity {
         startButton.setOnClickListener(menuClickListener);
 
 
-        rainTextView = (ImageView) findViewById(R.id.rain_text);
+        rainTextImage = (ImageView) findViewById(R.id.rain_text);
         boolean hasMenuKey = ViewConfiguration.get(context).hasPermanentMenuKey();
         boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
 
@@ -205,33 +205,33 @@ public class SplashActivity extends LocalBaseActivity {
             // Sizes and positions are percentages of the display size, using integer math that
             // multiplies before dividing. Example: a width of 1080 gives 1080*80/100 = 864 px and
             // 1080*33/100 = 356 px.
-            RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(width * 80 / 100, height * 50 / 100);
-            logoView.setLayoutParams(linearParams);
+            RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(width * 80 / 100, height * 50 / 100);
+            logoView.setLayoutParams(logoParams);
 
-            RelativeLayout.LayoutParams linearParams2 = new RelativeLayout.LayoutParams(width * 80 / 100, height * 10 / 100);
-            rainTextView.setLayoutParams(linearParams2);
+            RelativeLayout.LayoutParams rainTextParams = new RelativeLayout.LayoutParams(width * 80 / 100, height * 10 / 100);
+            rainTextImage.setLayoutParams(rainTextParams);
 
 
-            RelativeLayout.LayoutParams linearParams3 = new RelativeLayout.LayoutParams(width * 30 / 100, LinearLayout.LayoutParams.WRAP_CONTENT);
-            startButton.setLayoutParams(linearParams3);
+            RelativeLayout.LayoutParams startParams = new RelativeLayout.LayoutParams(width * 30 / 100, LinearLayout.LayoutParams.WRAP_CONTENT);
+            startButton.setLayoutParams(startParams);
 
-            RelativeLayout.LayoutParams shareButton1 = new RelativeLayout.LayoutParams(width * 15 / 100, LinearLayout.LayoutParams.WRAP_CONTENT);
-            shareButton.setLayoutParams(shareButton1);
+            RelativeLayout.LayoutParams shareParams = new RelativeLayout.LayoutParams(width * 15 / 100, LinearLayout.LayoutParams.WRAP_CONTENT);
+            shareButton.setLayoutParams(shareParams);
             // The same LayoutParams instance is shared by both buttons. Changing it later changes
             // both.
-            rateButton.setLayoutParams(shareButton1);
+            rateButton.setLayoutParams(shareParams);
 
-            RelativeLayout.LayoutParams more = new RelativeLayout.LayoutParams(width * 8 / 100, LinearLayout.LayoutParams.WRAP_CONTENT);
-            moreAppsButton.setLayoutParams(more);
+            RelativeLayout.LayoutParams moreAppsParams = new RelativeLayout.LayoutParams(width * 8 / 100, LinearLayout.LayoutParams.WRAP_CONTENT);
+            moreAppsButton.setLayoutParams(moreAppsParams);
 
-            RelativeLayout.LayoutParams album = new RelativeLayout.LayoutParams(width * 9 / 100, LinearLayout.LayoutParams.WRAP_CONTENT);
-            albumButton.setLayoutParams(album);
+            RelativeLayout.LayoutParams albumParams = new RelativeLayout.LayoutParams(width * 9 / 100, LinearLayout.LayoutParams.WRAP_CONTENT);
+            albumButton.setLayoutParams(albumParams);
 
-            ideaButton.setLayoutParams(album);
+            ideaButton.setLayoutParams(albumParams);
 
 
-            rainTextView.setX(width * 8 / 100);
-            rainTextView.setY(height * 3 / 100);
+            rainTextImage.setX(width * 8 / 100);
+            rainTextImage.setY(height * 3 / 100);
 
             logoView.setX(width * 8 / 100);
             logoView.setY(height * 17 / 100);
@@ -257,31 +257,31 @@ public class SplashActivity extends LocalBaseActivity {
 
 
         } else {
-            RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(width * 80 / 100, height * 50 / 100);
-            logoView.setLayoutParams(linearParams);
+            RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(width * 80 / 100, height * 50 / 100);
+            logoView.setLayoutParams(logoParams);
 
-            RelativeLayout.LayoutParams linearParams2 = new RelativeLayout.LayoutParams(width * 80 / 100, height * 10 / 100);
-            rainTextView.setLayoutParams(linearParams2);
-
-
-            RelativeLayout.LayoutParams linearParams3 = new RelativeLayout.LayoutParams(width * 30 / 100, LinearLayout.LayoutParams.WRAP_CONTENT);
-            startButton.setLayoutParams(linearParams3);
-
-            RelativeLayout.LayoutParams shareButton1 = new RelativeLayout.LayoutParams(width * 15 / 100, LinearLayout.LayoutParams.WRAP_CONTENT);
-            shareButton.setLayoutParams(shareButton1);
-            rateButton.setLayoutParams(shareButton1);
-
-            RelativeLayout.LayoutParams more = new RelativeLayout.LayoutParams(width * 9 / 100, LinearLayout.LayoutParams.WRAP_CONTENT);
-            moreAppsButton.setLayoutParams(more);
-
-            RelativeLayout.LayoutParams album = new RelativeLayout.LayoutParams(width * 10 / 100, LinearLayout.LayoutParams.WRAP_CONTENT);
-            albumButton.setLayoutParams(album);
-
-            ideaButton.setLayoutParams(album);
+            RelativeLayout.LayoutParams rainTextParams = new RelativeLayout.LayoutParams(width * 80 / 100, height * 10 / 100);
+            rainTextImage.setLayoutParams(rainTextParams);
 
 
-            rainTextView.setX(width * 8 / 100);
-            rainTextView.setY(height * 3 / 100);
+            RelativeLayout.LayoutParams startParams = new RelativeLayout.LayoutParams(width * 30 / 100, LinearLayout.LayoutParams.WRAP_CONTENT);
+            startButton.setLayoutParams(startParams);
+
+            RelativeLayout.LayoutParams shareParams = new RelativeLayout.LayoutParams(width * 15 / 100, LinearLayout.LayoutParams.WRAP_CONTENT);
+            shareButton.setLayoutParams(shareParams);
+            rateButton.setLayoutParams(shareParams);
+
+            RelativeLayout.LayoutParams moreAppsParams = new RelativeLayout.LayoutParams(width * 9 / 100, LinearLayout.LayoutParams.WRAP_CONTENT);
+            moreAppsButton.setLayoutParams(moreAppsParams);
+
+            RelativeLayout.LayoutParams albumParams = new RelativeLayout.LayoutParams(width * 10 / 100, LinearLayout.LayoutParams.WRAP_CONTENT);
+            albumButton.setLayoutParams(albumParams);
+
+            ideaButton.setLayoutParams(albumParams);
+
+
+            rainTextImage.setX(width * 8 / 100);
+            rainTextImage.setY(height * 3 / 100);
 
             logoView.setX(width * 8 / 100);
             logoView.setY(height * 17 / 100);
