@@ -178,7 +178,7 @@ public class ColorDialogBuilder {
                     updating = false;
                 }
             });
-            root.addView(edit, new LinearLayout.LayoutParams(-1, -2));
+            root.addView(edit, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
 
         if (preview != null) {
@@ -220,7 +220,7 @@ public class ColorDialogBuilder {
         bar.setId(View.generateViewId());
         bar.setMax(max);
         bar.setProgress(progress);
-        root.addView(bar, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(bar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         return bar;
     }
 
